@@ -1,0 +1,35 @@
+package com.zalbeza.rover.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.zalbeza.rover.ble.BackKey;
+import com.zalbeza.rover.ble.BluetoothCore;
+
+class BackgroundSetDismissListener implements View.OnClickListener
+
+		{
+
+			private final Dialog dialog;
+			final Backgroundset owner;
+
+			BackgroundSetDismissListener(Backgroundset inner, Dialog d)
+			{
+				this.owner = inner;
+				dialog = d;
+			}
+
+			@Override
+			public void onClick(View v)
+			{
+
+
+				// The listener is switched before the dialog closes. onStart is then called
+				// directly so Backgroundset reruns that logic without a lifecycle change.
+				BluetoothCore.getInstance().setListener(BackKey.Back_1);
+
+				dialog.dismiss();
+				owner.onStart();
+			}
+
+		}

@@ -1,0 +1,416 @@
+package com.zalbeza.rover.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnLongClickListener;
+import android.view.View.OnTouchListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalbeza.rover.R;
+import com.zalbeza.rover.ble.BluetoothCallback;
+import com.zalbeza.rover.ble.BluetoothCore;
+import com.zalbeza.rover.ble.ConnectionState;
+import com.zalbeza.rover.ble.GattCharacteristicUuids;
+import com.zalbeza.rover.ble.GattServiceUuids;
+
+public class ControlActivity extends Activity implements OnClickListener, OnLongClickListener, OnTouchListener, BluetoothCallback {
+
+	BluetoothCore robotManager;
+	private DiscoverMode mode;
+	private Handler handler;
+	
+	Handler updateHandler;
+	Message lastMessage;
+	Message nextMessage;
+	/**
+	 * Static, so it is shared by every instance of this activity.
+	 */
+	static int sequence = 0;
+	boolean released;
+	
+	@Override
+	public void onDeviceFound(BluetoothDevice device) {
+	}
+
+	@Override
+	public void onStateChanged() {
+	}
+
+	@Override
+	public void onAdvertisement(BluetoothDevice device, int rssi, byte[] data) {
+	}
+
+	/**
+	 * Enables the controls and, 1500 ms later, posts ControlStartRunnable. onDeviceConnected
+	 * enables the same controls but posts nothing.
+	 */
+	@Override
+	public void onConnected(BluetoothGatt gatt) {
+		findViewById(R.id.control_forward_view).setEnabled(true);
+		findViewById(R.id.control_down_view).setEnabled(true);
+		findViewById(R.id.control_left_view).setEnabled(true);
+		findViewById(R.id.control_right_view).setEnabled(true);
+		findViewById(R.id.control_lamp_button).setEnabled(true);
+		handler.postDelayed(new ControlStartRunnable(ControlActivity.this), 1500);
+	}
+	
+	@Override
+	public void onDeviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
+		findViewById(R.id.control_forward_view).setEnabled(true);
+		findViewById(R.id.control_down_view).setEnabled(true);
+		findViewById(R.id.control_left_view).setEnabled(true);
+		findViewById(R.id.control_right_view).setEnabled(true);
+		findViewById(R.id.control_lamp_button).setEnabled(true);
+	}
+
+	@Override
+	public void onDisconnected(BluetoothGatt gatt, BluetoothDevice device) {
+		findViewById(R.id.control_forward_view).setEnabled(false);
+		findViewById(R.id.control_down_view).setEnabled(false);
+		findViewById(R.id.control_left_view).setEnabled(false);
+		findViewById(R.id.control_right_view).setEnabled(false);
+		findViewById(R.id.control_lamp_button).setEnabled(false);
+	}
+
+	// Frames start with 0xAA and end with 0xBB; command 0xD1 reports the current mode.
+	@SuppressLint("NewApi")
+	@Override
+	public void onDataReceived(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic ch,
+			String serviceKey, int serviceIndex, final byte[] data, String chKey, int chIndex) {
+		if(ch.getUuid().equals(GattCharacteristicUuids.configCharacteristicUuid)){
+			// A 4-byte frame has the command in data[1] and the value in data[2]. For command 0xD1
+			// the value selects the mode. An unlisted value leaves mode unchanged. The lamp image
+			// shows main_on only when the value is 0xE0.
+			if(data.length==4&&(data[0]&0xff)==0xAA&&(data[3]&0xff)==0xBB){
+				int v1=(data[1]&0xff);
+				int v2 =(data[2]&0xff);
+				switch(v1) {
+				case 0xd1:
+					if((data[2]&0xff)==0x10){
+						mode = DiscoverMode.Weiting;
+					}
+					else if ((data[2]&0xff)==0x40){
+						mode = DiscoverMode.Driving;
+					}
+					else if ((data[2]&0xff)==0x80){
+						mode = DiscoverMode.Pulling;
+					}
+					else if ((data[2]&0xff)==0x60){
+						mode = DiscoverMode.Protecting;
+					}
+					else if ((data[2]&0xff)==0xE0){
+						mode = DiscoverMode.Controling;
+					}
+					else if ((data[2]&0xff)==0x45){
+						mode = DiscoverMode.NobodyWeiting;
+					}
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v2==0xE0?R.drawable.main_on:R.drawable.main_off);
+					break;
+				default:
+					break;
+				}
+			}
+			else if(data.length==8&&(data[0]&0xff)==0xAA&&(data[3]&0xff)==0xBB&&(data[4]&0xff)==0xAA){
+				int v1=(data[1]&0xff);
+				int v2 =(data[2]&0xff);
+				int v3=(data[5]&0xff);
+				int v4=(data[6]&0xff);
+				switch(v1) {
+				case 0xd1:
+					if((data[2]&0xff)==0x10){
+						mode = DiscoverMode.Weiting;
+					}
+					else if ((data[2]&0xff)==0x40){
+						mode = DiscoverMode.Driving;
+					}
+					else if ((data[2]&0xff)==0x80){
+						mode = DiscoverMode.Pulling;
+					}
+					else if ((data[2]&0xff)==0x60){
+						mode = DiscoverMode.Protecting;
+					}
+					else if ((data[2]&0xff)==0xE0){
+						mode = DiscoverMode.Controling;
+					}
+					else if ((data[2]&0xff)==0x45){
+						mode = DiscoverMode.NobodyWeiting;
+					}
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v2==0xE0?R.drawable.main_on:R.drawable.main_off);
+					break;
+				default:
+					break;
+				}
+				switch(v3) {
+				case 0xd1:
+					if((data[6]&0xff)==0x10){
+						mode = DiscoverMode.Weiting;
+					}
+					else if ((data[6]&0xff)==0x40){
+						mode = DiscoverMode.Driving;
+					}
+					else if ((data[6]&0xff)==0x80){
+						mode = DiscoverMode.Pulling;
+					}
+					else if ((data[6]&0xff)==0x60){
+						mode = DiscoverMode.Protecting;
+					}
+					else if ((data[6]&0xff)==0xE0){
+						mode = DiscoverMode.Controling;
+					}
+					else if ((data[6]&0xff)==0x45){
+						mode = DiscoverMode.NobodyWeiting;
+					}
+					 break;
+				default:
+					break;
+				}
+			}else if(data.length==9){
+				// This layout has 0xBB at data[4], the command at data[6] and the mode at data[7].
+				// data[2..3] form a big-endian value, e.g. 0x01, 0x2C gives 256 + 44 = 300. It is
+				// tested first, so a frame with 0xBB at both data[3] and data[4] takes this
+				// branch.
+				if((data[0]&0xff)==0xAA&&(data[4]&0xff)==0xBB){
+					
+				int v1=(data[1]&0xff);
+				int v7 = (data[6]&0xff);
+				
+				Log.e("v6",""+v7+" ");
+				int v5=(data[7]&0xff);
+				int v3=0;
+				byte[] v2 = new byte[] {
+					data[2],
+					data[3]
+				};
+				v3 = v2[0]&0xff;
+				v3=v3<<8;
+				v3 = (v3|v2[1]&0xff);
+				
+				
+				// Here the lamp image follows the 16-bit v3, not the mode byte.
+				switch(v7) {
+				case 0xd1:
+					if((data[7]&0xff)==0x10){
+						mode = DiscoverMode.Weiting;
+					}
+					else if ((data[7]&0xff)==0x40){
+						mode = DiscoverMode.Driving;
+					}
+					else if ((data[7]&0xff)==0x80){
+						mode = DiscoverMode.Pulling;
+					}
+					else if ((data[7]&0xff)==0x60){
+						mode = DiscoverMode.Protecting;
+					}
+					else if ((data[7]&0xff)==0xE0){
+						mode = DiscoverMode.Controling;
+					}
+					else if ((data[7]&0xff)==0x45){
+						mode = DiscoverMode.NobodyWeiting;
+					}
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v3==0xE0?R.drawable.main_on:R.drawable.main_off);
+					 break;
+				default:
+					break;
+				}
+				}
+				else if((data[0]&0xff)==0xAA&&(data[3]&0xff)==0xBB){
+					
+						int v1=(data[5]&0xff);
+						int v5=(data[1]&0xff);
+						int v7 = (data[2]&0xff);
+						int v3=0;
+						byte[] v2 = new byte[] {
+							data[6],
+							data[7]
+						};
+						v3 = v2[0]&0xff;
+						v3=v3<<8;
+						v3 = (v3|v2[1]&0xff);
+						
+						
+						switch(v5) {
+						case 0xd1:
+							if((data[2]&0xff)==0x10){
+								mode = DiscoverMode.Weiting;
+							}
+							else if ((data[2]&0xff)==0x40){
+								mode = DiscoverMode.Driving;
+							}
+							else if ((data[2]&0xff)==0x80){
+								mode = DiscoverMode.Pulling;
+							}
+							else if ((data[2]&0xff)==0x60){
+								mode = DiscoverMode.Protecting;
+							}
+							else if ((data[2]&0xff)==0xE0){
+								mode = DiscoverMode.Controling;
+							}
+							else if ((data[2]&0xff)==0x45){
+								mode = DiscoverMode.NobodyWeiting;
+							}
+							
+							((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v3==0xE0?R.drawable.main_on:R.drawable.main_off);
+							 break;
+						default:
+							break;
+						}
+						}
+			}
+		}
+	}
+	
+
+	@Override
+	public void onWriteResult(boolean success, BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
+			BluetoothGattCharacteristic ch, String msg) {
+		
+	}
+
+	@Override
+	public void onClick(View target) {
+		switch(target.getId()){
+		case R.id.top_actionbar_switch:
+			finish();
+			break;
+			
+		// Every direction frame uses the same AA…BB framing as incoming data: D1 forward, D2 down,
+		// D3 left, D4 right.
+		case R.id.control_forward_view:
+			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD1BB", true);
+			break;
+		case R.id.control_left_view:
+			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD3BB", true);
+			break;
+		case R.id.control_right_view:
+			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD4BB", true);
+			break;
+		case R.id.control_down_view:
+			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD2BB", true);
+			break;
+		case R.id.control_lamp_button:
+			// mode is null until a 0xD1 report arrives, so until then pressing the lamp button
+			// shows the toast.
+			if(mode==DiscoverMode.Weiting||mode==DiscoverMode.Controling){
+				robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD5BB", true);
+			}
+			else {
+				Toast.makeText(getApplicationContext(), R.string.blt_set_fix2_content, Toast.LENGTH_SHORT).show();
+				Log.i("W", ""+MainFragment.getInstance().getVehicleState());
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.fragment_control);
+		((TextView)findViewById(R.id.top_actionbar_title_text)).setText(R.string.tab_monitor_title);
+		findViewById(R.id.top_actionbar_switch).setOnClickListener(this);
+		findViewById(R.id.control_forward_view).setOnClickListener(this);
+		findViewById(R.id.control_down_view).setOnClickListener(this);
+		findViewById(R.id.control_left_view).setOnClickListener(this);
+		findViewById(R.id.control_right_view).setOnClickListener(this);
+		findViewById(R.id.control_forward_view).setOnTouchListener(this);
+		findViewById(R.id.control_down_view).setOnTouchListener(this);
+		findViewById(R.id.control_left_view).setOnTouchListener(this);
+		findViewById(R.id.control_right_view).setOnTouchListener(this);
+		findViewById(R.id.control_forward_view).setOnLongClickListener(this);
+		findViewById(R.id.control_down_view).setOnLongClickListener(this);
+		findViewById(R.id.control_left_view).setOnLongClickListener(this);
+		findViewById(R.id.control_right_view).setOnLongClickListener(this);
+		findViewById(R.id.control_lamp_button).setOnClickListener(this);
+		// Controls start disabled unless already connected. The connect callbacks enable them
+		// again.
+		if(BluetoothCore.getInstance().getState()!=ConnectionState.Connected){
+			findViewById(R.id.control_lamp_button).setEnabled(false);
+			findViewById(R.id.control_forward_view).setEnabled(false);
+			findViewById(R.id.control_down_view).setEnabled(false);
+			findViewById(R.id.control_left_view).setEnabled(false);
+			findViewById(R.id.control_right_view).setEnabled(false);
+		}
+		handler = new Handler();
+		
+		updateHandler = new ControlMessageHandler(this);
+	}
+
+	/**
+	 * Every long press starts a new command thread. Returning false leaves the event unconsumed,
+	 * so the ordinary click can still fire on release.
+	 */
+	@Override
+	public boolean onLongClick(View target) {
+		switch(target.getId()){
+		
+		case R.id.control_forward_view:
+			Thread t = new Thread(new ControlCommandLoop1(this));
+			t.start();
+			break;
+		case R.id.control_left_view:
+			Thread t3 = new Thread(new ControlCommandLoop3(this));
+			t3.start();
+			break;
+		case R.id.control_right_view:
+			Thread t4= new Thread(new ControlCommandLoop4(this));
+			t4.start();
+			break;
+		case R.id.control_down_view:
+			Thread t2= new Thread(new ControlCommandLoop2(this));
+			t2.start();
+			break;
+		}
+		return false;
+	}
+
+	@Override
+	protected void onPause() {
+		
+		super.onPause();
+		// Sends the lamp-button frame when the last reported mode is Controling.
+		if(mode==DiscoverMode.Controling){
+			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD5BB", true);
+		}
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// The null check registers the listener and starts scanning once per activity instance,
+		// even though onStart repeats.
+		if (robotManager == null) {
+			robotManager = BluetoothCore.getInstance();
+			robotManager.addListener(this);
+			robotManager.startScan();
+		}
+	}
+	ImageView roundPad;
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		roundPad = (ImageView) findViewById(R.id.control_blue_round);
+		if(event.getAction() == MotionEvent.ACTION_DOWN) {// 摇杆
+			Log.i("dow", "-----");
+			released = false;
+		}else if(event.getAction() == MotionEvent.ACTION_UP) {
+			released = true;
+			roundPad.setPressed(false);
+		}
+		return false;
+
+	}
+
+}

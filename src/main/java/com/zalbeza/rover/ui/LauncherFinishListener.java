@@ -1,0 +1,18 @@
+package com.zalbeza.rover.ui;
+
+import android.view.View;
+
+class LauncherFinishListener implements View.OnClickListener
+{
+    final LauncherActivity launcher ;
+    LauncherFinishListener(LauncherActivity inner)
+    { launcher = inner; }
+    @Override
+    public void onClick(View v)
+    {
+        launcher.finish();
+        // System.exit ends the whole process right after finish, stopping all of the app's
+        // activities.
+        System.exit(0);
+    }
+}

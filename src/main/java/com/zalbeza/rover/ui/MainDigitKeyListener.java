@@ -1,0 +1,27 @@
+package com.zalbeza.rover.ui;
+
+import android.text.method.NumberKeyListener;
+
+class MainDigitKeyListener extends NumberKeyListener {
+
+    final MainFragment fragment;
+
+    MainDigitKeyListener(MainFragment mainFragment) {
+        super();
+        this.fragment = mainFragment;
+    }
+
+    protected char[] getAcceptedChars() {
+        char[] chars = new char[10];
+        "0123456789".getChars(0, "0123456789".length(), chars, 0);
+        return chars;
+    }
+
+    /**
+     * 8194 is TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL; a typed '.' is still rejected by
+     * getAcceptedChars.
+     */
+    public int getInputType() {
+        return 8194;
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalbeza.rover.ui;
+
+import android.text.method.NumberKeyListener;
+
+class MoreCodeKeyListener extends NumberKeyListener {
+
+    final MoreFragmeng fragment;
+
+    MoreCodeKeyListener(MoreFragmeng moreFragment) {
+        super();
+        this.fragment = moreFragment;
+    }
+
+    protected char[] getAcceptedChars() {
+        char[] chars = new char["0123456789".length()];
+        "0123456789".getChars(0, "0123456789".length(), chars, 0);
+        return chars;
+    }
+
+    /**
+     * 8194 asks for a numeric keyboard with a decimal point; getAcceptedChars still lets only 0 to
+     * 9 through.
+     */
+    public int getInputType() {
+        return 8194;
+    }
+}

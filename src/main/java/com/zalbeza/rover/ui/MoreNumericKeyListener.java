@@ -1,0 +1,27 @@
+package com.zalbeza.rover.ui;
+
+import android.text.method.NumberKeyListener;
+
+class MoreNumericKeyListener extends NumberKeyListener {
+
+    final MoreFragmeng fragment;
+
+    MoreNumericKeyListener(MoreFragmeng moreFragment) {
+        super();
+        this.fragment = moreFragment;
+    }
+
+    protected char[] getAcceptedChars() {
+        char[] chars = new char["0123456789".length()];
+        "0123456789".getChars(0, "0123456789".length(), chars, 0);
+        return chars;
+    }
+
+    /**
+     * 8194 is TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL; the decimal point is filtered out
+     * because only digits are accepted.
+     */
+    public int getInputType() {
+        return 8194;
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalbeza.rover.ui;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class SettingVideoItem4WebClient extends WebViewClient {
+    final SettingVidioItem4Activity activity;
+
+    SettingVideoItem4WebClient(SettingVidioItem4Activity settingActivity) {
+        super();
+        this.activity = settingActivity;
+    }
+
+    /**
+     * Returning true after loadUrl keeps every navigation inside this WebView, not an external
+     * browser.
+     */
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
+        return true;
+    }
+}
