@@ -114,7 +114,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
             BluetoothCallback callback = (BluetoothCallback) iterator.next();
 
-            callback.onDeviceData(device, rssi, scanRecord);
+            callback.onScanResult(device, rssi, scanRecord);
         }
     }
     
@@ -126,7 +126,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
             BluetoothCallback callback = (BluetoothCallback) iterator.next();
 
-            callback.onServicesDiscovered(gatt);
+            callback.onServicesDiscovered(gatt, gatt.getDevice());
         }
     }
 
@@ -142,7 +142,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
             BluetoothCallback callback = (BluetoothCallback) iterator.next();
 
-            callback.onCharacteristicData(gatt, gatt.getDevice(), characteristic.getService(),
+            callback.onDataChanged(gatt, gatt.getDevice(), characteristic.getService(),
                     characteristic, value, status, valueBytes, time, type);
         }
     }
@@ -154,7 +154,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
         for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
             BluetoothCallback callback = (BluetoothCallback) iterator.next();
             if (isConnected)
-            	callback.onConnected(gatt, device);
+            	callback.onConnected(gatt);
             else 
             	callback.onDisconnected(gatt, device);
         }
@@ -168,7 +168,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
         for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
             BluetoothCallback callback = (BluetoothCallback) iterator.next();
 
-            callback.onCharacteristicWrite(success, gatt, device, service, characteristic, message);
+            callback.onCharacteristicWritten(success, gatt, device, service, characteristic, message);
         }
     }
     
@@ -179,7 +179,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
             BluetoothCallback callback = (BluetoothCallback) iterator.next();
 
-            callback.onScanStarting();
+            callback.onReady();
         }
     }
 

@@ -30,7 +30,7 @@ public class LocationHistoryDb extends DatabaseManager {
 	}
 
 	// Returns all locations recorded on the calendar day of the given date.
-	public List queryByDate(Date date) {
+	public List getRecordsByDate(Date date) {
 		List<LocationRecord> result = new ArrayList<LocationRecord>();
 		String datePredict="";
 		String dateStr = DateUtil.formatDate(date);

@@ -62,7 +62,7 @@ public class LocationService extends Service implements LocationCallback {
 	 * Failure shows the result text as a toast and stores nothing.
 	 */
 	@Override
-	public void onLocated(boolean isOK, String result, double latitude,
+	public void onLocationResult(boolean isOK, String result, double latitude,
 			double longitude) {
 		Log.i("WindRover", "complete to locate on thread:---" + Thread.currentThread().getName());
 		if (isOK) {

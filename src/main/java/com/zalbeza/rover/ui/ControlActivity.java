@@ -46,15 +46,15 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	}
 
 	@Override
-	public void onStateChanged() {
+	public void onReady() {
 	}
 
 	@Override
-	public void onAdvertisement(BluetoothDevice device, int rssi, byte[] data) {
+	public void onScanResult(BluetoothDevice device, int rssi, byte[] data) {
 	}
 
 	/**
-	 * Enables the controls and, 1500 ms later, posts ControlStartRunnable. onDeviceConnected
+	 * Enables the controls and, 1500 ms later, posts ControlStartRunnable. onServicesDiscovered
 	 * enables the same controls but posts nothing.
 	 */
 	@Override
@@ -68,7 +68,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	}
 	
 	@Override
-	public void onDeviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
+	public void onServicesDiscovered(BluetoothGatt gatt, BluetoothDevice device) {
 		findViewById(R.id.control_forward_view).setEnabled(true);
 		findViewById(R.id.control_down_view).setEnabled(true);
 		findViewById(R.id.control_left_view).setEnabled(true);
@@ -88,7 +88,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	// Frames start with 0xAA and end with 0xBB; command 0xD1 reports the current mode.
 	@SuppressLint("NewApi")
 	@Override
-	public void onDataReceived(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic ch,
+	public void onDataChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic ch,
 			String serviceKey, int serviceIndex, final byte[] data, String chKey, int chIndex) {
 		if(ch.getUuid().equals(GattCharacteristicUuids.configCharacteristicUuid)){
 			// A 4-byte frame has the command in data[1] and the value in data[2]. For command 0xD1
@@ -274,7 +274,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	
 
 	@Override
-	public void onWriteResult(boolean success, BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
+	public void onCharacteristicWritten(boolean success, BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
 			BluetoothGattCharacteristic ch, String msg) {
 		
 	}

@@ -98,7 +98,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         // Cleared here so config replies that arrive while the screen is paused are ignored in
-        // onCharacteristicData.
+        // onDataChanged.
         visible = false;
     }
 
@@ -234,7 +234,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReady() {
         adapter.notifyDataSetChanged();
     }
 
@@ -244,20 +244,20 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onScanRecord(BluetoothDevice paramBluetoothDevice,
+    public void onScanResult(BluetoothDevice paramBluetoothDevice,
                              int paramInt, byte[] paramArrayOfByte) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onGattConnected(BluetoothGatt paramBluetoothGatt) {
+    public void onConnected(BluetoothGatt paramBluetoothGatt) {
         // The connected step runs 1500 ms after the GATT connection.
         connectHandler.postDelayed(new DiscoverConnectedRunnable(
                 this, paramBluetoothGatt), 1500);
     }
 
     @Override
-    public void onGattDisconnected(BluetoothGatt paramBluetoothGatt,
+    public void onDisconnected(BluetoothGatt paramBluetoothGatt,
                                    BluetoothDevice paramBluetoothDevice) {
         adapter.notifyDataSetChanged();
         // The list refreshes at once, but the reload is deferred 2000 ms after a disconnect.
@@ -266,12 +266,12 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onServicesReady(BluetoothGatt paramBluetoothGatt,
+    public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt,
                                 BluetoothDevice paramBluetoothDevice) {
     }
 
     @Override
-    public void onCharacteristicData(BluetoothGatt paramBluetoothGatt,
+    public void onDataChanged(BluetoothGatt paramBluetoothGatt,
                                      BluetoothDevice paramBluetoothDevice,
                                      BluetoothGattService paramBluetoothGattService,
                                      BluetoothGattCharacteristic paramBluetoothGattCharacteristic,
@@ -371,7 +371,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
 
 
     @Override
-    public void onNotificationChanged(boolean paramBoolean,
+    public void onCharacteristicWritten(boolean paramBoolean,
                                       BluetoothGatt paramBluetoothGatt,
                                       BluetoothDevice paramBluetoothDevice,
                                       BluetoothGattService paramBluetoothGattService,

@@ -186,6 +186,7 @@ public class LatestPositionActivity extends Activity
     setContentView(R.layout.layout_google_map);
     MapFragment mapFragment = (MapFragment) getFragmentManager()
       .findFragmentById(R.id.map);
+    map = mapFragment.getMap();
 
     apiClient = new GoogleApiClient.Builder(this)
       // 使用定位服务 API

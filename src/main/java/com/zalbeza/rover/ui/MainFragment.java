@@ -1359,6 +1359,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// handler, prefsEditor and savedDevices are set up here and used by onDataChanged and
 		// onDisconnected, so those callbacks depend on this having run.
 		prefsEditor = preferences.edit();
+		handler.postDelayed(pendingRunnable, 20000);
 		initialized = true;
 		preferences = AppState.getInstance().getPreferences();
 		backgroundState = preferences.getString("bg_state", "");

@@ -168,7 +168,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
                 finish();
                 break;
             }
-            case R.id.top_actionbar_setting: {
+            case R.id.top_bar_text_button: {
                 showDatePicker();
                 break;
             }

@@ -57,7 +57,7 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
      * 6 matching characters reach the device, sent as "SC+" plus the password, e.g. "SC+123456".
      * Each rejection shows a toast and returns false; otherwise the write's result is returned.
      */
-    private boolean validatePassword(String password1,
+    boolean validatePassword(String password1,
                                      String password2)
 
     {

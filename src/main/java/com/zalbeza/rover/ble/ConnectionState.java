@@ -1,0 +1,5 @@
+package com.zalbeza.rover.ble;
+
+public enum ConnectionState {
+	NotInitialized, Initialized, Connecting, Connected, Disconnected
+}

@@ -1,0 +1,9 @@
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+/** Stand-in for Google Play services' location listener. */
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}

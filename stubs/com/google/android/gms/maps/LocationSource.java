@@ -1,0 +1,15 @@
+package com.google.android.gms.maps;
+
+import android.location.Location;
+
+/** Stand-in for Google Play services' location source: what the map activates to get the user's location. */
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}
