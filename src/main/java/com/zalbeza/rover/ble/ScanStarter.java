@@ -18,6 +18,6 @@ class ScanStarter implements Runnable {
     		if (!core.devices.contains(core.connectedDevice))
     		core.devices.add(core.connectedDevice);
     	
-    	core.bluetoothAdapter.startLeScan(core);
+    	if (!core.bluetoothAdapter.startLeScan(core)) core.stopScan();
     }
 }

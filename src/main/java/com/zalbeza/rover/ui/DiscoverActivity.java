@@ -87,7 +87,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
         prefs = AppState.getInstance().getPreferences();
         savedDevices = new HashSet<String>();
         // Falls back to the empty set when nothing has been stored under "device_saved" yet.
-        savedDevices = prefs.getStringSet("device_saved", savedDevices);
+        savedDevices = new HashSet<String>(prefs.getStringSet("device_saved", savedDevices));
         prefs = AppState.getInstance().getPreferences();
         // "000000" is used when no password state has been saved.
         passwordState = prefs.getString("password_state", "000000");

@@ -1367,7 +1367,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		preferences = AppState.getInstance().getPreferences();
 		savedDevices = new HashSet<String>();
 		// Falls back to an empty set when nothing has been saved.
-		savedDevices = preferences.getStringSet("device_saved", savedDevices );
+		savedDevices = new HashSet<String>(preferences.getStringSet("device_saved", savedDevices ));
 		preferences = AppState.getInstance().getPreferences();
 		savedPasswordState = preferences.getString("password_state","000000" );
 
