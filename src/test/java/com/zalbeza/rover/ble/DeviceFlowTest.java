@@ -1,6 +1,6 @@
 package com.zalbeza.rover.ble;
 
-import static com.zalbeza.rover.ble.GattCharacteristicUuids.configCharacteristicUuid;
+import static com.zalbeza.rover.RoverRig.*;
 import static com.zalbeza.rover.ble.GattCharacteristicUuids.dataCharacteristicUuid;
 import static com.zalbeza.rover.ble.GattServiceUuids.serviceUuid;
 import static org.junit.Assert.*;
@@ -10,10 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.*;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,8 +22,6 @@ import com.zalbeza.rover.ui.DiscoverActivity;
 import com.zalbeza.rover.ui.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
 
 import org.junit.Before;
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -48,25 +41,10 @@ public class DeviceFlowTest {
     private Application app;
     private ActivityController<MainActivity> main;
     private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic config;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = BluetoothCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        AppState.getInstance().initialize(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    private static SharedPreferences prefs() {
-        return AppState.getInstance().getPreferences();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        app = phone();
     }
 
     private static BluetoothDevice rover(String address, String name) {
@@ -75,47 +53,21 @@ public class DeviceFlowTest {
         return device;
     }
 
-    private static void scan(BluetoothDevice device) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
-    }
-
     private void startMain(String... saved) {
-        prefs().edit().putStringSet("device_saved", new HashSet<>(Arrays.asList(saved))).commit();
+        save(saved);
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private DiscoverActivity openDiscover() {
         main.get().findViewById(R.id.top_actionbar_switch).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
         main.pause().stop();
-        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class, intent).setup().get();
+        DiscoverActivity discover = started(DiscoverActivity.class).get();
         idle(1000);
         return discover;
     }
 
-    /** The rover answers the latest connectGatt: link up, services found, then the 1.5 s connected step. */
-    private void link(BluetoothDevice device) {
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        gatt = gatts.get(gatts.size() - 1);
-        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        // data: write property and permission; config: notify, readable, with a writable 0x2902 descriptor
-        service.addCharacteristic(new BluetoothGattCharacteristic(dataCharacteristicUuid, 8, 16));
-        config = new BluetoothGattCharacteristic(configCharacteristicUuid, 16, 1);
-        config.addDescriptor(new BluetoothGattDescriptor(DescriptorUuids.clientConfigDescriptorUuid, 16));
-        service.addCharacteristic(config);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        idle(1500);
-    }
-
     private void reply(String text) {
-        config.setValue(text.getBytes());
-        BluetoothCore.getInstance().onCharacteristicChanged(gatt, config);
-        idle(10);
-    }
-
-    private String written() {
-        return new String(shadowOf(gatt).getLatestWrittenBytes());
+        send(gatt, text.getBytes(), 10);
     }
 
     /** Types the code into the latest code dialog and presses OK; the RC request follows 500 ms later. */
@@ -169,7 +121,7 @@ public class DeviceFlowTest {
 
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(ConnectionState.Connecting, BluetoothCore.getInstance().getState());
-        link(named);
+        gatt = link(named, 1500);
         assertEquals(ConnectionState.Connected, BluetoothCore.getInstance().getState());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_check).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.img_check).getVisibility());
@@ -177,14 +129,14 @@ public class DeviceFlowTest {
 
     @Test
     public void newDeviceCodeIsSentThenRcAndCodeOkSavesTheDevice() throws Exception {
-        prefs().edit().putStringSet("device_saved", Collections.singleton("00:11:22:33:44:99")).commit();
+        save("00:11:22:33:44:99");
         startMain();
         DiscoverActivity discover = openDiscover();
         BluetoothDevice rover = rover("00:11:22:33:44:10", "Rover");
         scan(rover);
         ListView list = discover.findViewById(R.id.listView);
         list.performItemClick(row(list, 0), 0, 0);
-        link(rover);
+        gatt = link(rover, 1500);
         EditText code = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         code.setText("1234567");
         assertEquals("", code.getText().toString());
@@ -194,9 +146,9 @@ public class DeviceFlowTest {
         assertEquals("7", code.getText().toString());
 
         enterCode("123456");
-        assertEquals("CODE=123456", written());
+        assertEquals("CODE=123456", writtenText(gatt));
         idle(500);
-        assertEquals("RC", written());
+        assertEquals("RC", writtenText(gatt));
         reply("CODE=000001");
         assertFalse(prefs().contains("password_state"));
         reply("CODE=123456");
@@ -216,7 +168,7 @@ public class DeviceFlowTest {
         ListView list = discover.findViewById(R.id.listView);
         scan(rover);
         list.performItemClick(row(list, 0), 0, 0);
-        link(rover);
+        gatt = link(rover, 1500);
         for (int i = 0; i < 3; i++) {
             AlertDialog dialog = enterCode("11111" + i);
             idle(500);
@@ -233,7 +185,7 @@ public class DeviceFlowTest {
 
         scan(rover);
         list.performItemClick(row(list, 0), 0, 0);
-        link(rover);
+        gatt = link(rover, 1500);
         enterCode("  ");
         assertEquals(discover.getString(R.string.empty_passwd), ShadowToast.getTextOfLatestToast());
         assertEquals(ConnectionState.Disconnected, BluetoothCore.getInstance().getState());
@@ -244,16 +196,15 @@ public class DeviceFlowTest {
         BluetoothDevice rover = rover("00:11:22:33:44:30", "Rover");
         prefs().edit().putString("password_state", "654321").commit();
         startMain(rover.toString());
-        scan(rover);
-        link(rover);
+        gatt = connect(rover, 1500);
         idle(200);
-        assertEquals("CODE=654321", written());
+        assertEquals("CODE=654321", writtenText(gatt));
         reply("CODE_NG");
         for (int i = 0; i < 3; i++) {
             AlertDialog dialog = enterCode("11111" + i);
-            assertEquals("CODE=11111" + i, written());
+            assertEquals("CODE=11111" + i, writtenText(gatt));
             idle(500);
-            assertEquals("RC", written());
+            assertEquals("RC", writtenText(gatt));
             if (i == 0) {
                 reply("CODE=111110");
                 assertEquals("111110", prefs().getString("password_state", null));
@@ -274,8 +225,7 @@ public class DeviceFlowTest {
     public void codeOkToastsOncePerLinkAndAnEmptyCodeDisconnects() {
         BluetoothDevice rover = rover("00:11:22:33:44:40", "Rover");
         startMain(rover.toString());
-        scan(rover);
-        link(rover);
+        gatt = connect(rover, 1500);
         reply("CODE_OK");
         assertEquals(main.get().getString(R.string.toast_conect_success), ShadowToast.getTextOfLatestToast());
         reply("CODE_OK");
@@ -309,14 +259,13 @@ public class DeviceFlowTest {
         startMain(rover.toString());
         BluetoothCore core = BluetoothCore.getInstance();
         assertFalse(core.writeString(serviceUuid, dataCharacteristicUuid, "RC"));
-        scan(rover);
-        link(rover);
+        gatt = connect(rover, 1500);
         assertTrue(core.writeString(serviceUuid, dataCharacteristicUuid, "AA0FB3BB", true));
-        assertArrayEquals(new byte[] {(byte) 0xAA, 0x0F, (byte) 0xB3, (byte) 0xBB}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("AA0FB3BB", written(gatt));
         assertTrue(core.writeString(serviceUuid, dataCharacteristicUuid, "0x01", true));
-        assertArrayEquals(new byte[] {0x01}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("01", written(gatt));
         assertFalse(core.writeString(UUID.randomUUID(), dataCharacteristicUuid, "RC"));
         assertFalse(core.writeString(serviceUuid, UUID.randomUUID(), "RC"));
-        assertArrayEquals(new byte[] {0x01}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("01", written(gatt));
     }
 }

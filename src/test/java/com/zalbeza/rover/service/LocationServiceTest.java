@@ -1,5 +1,6 @@
 package com.zalbeza.rover.service;
 
+import static com.zalbeza.rover.RoverRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.zalbeza.rover.R;
 import com.zalbeza.rover.ble.AppState;
@@ -50,9 +48,7 @@ public class LocationServiceTest {
         AppState.getInstance().setConnected(false);
         AppState.getInstance().setLatitude(null);
         AppState.getInstance().setLongitude(null);
-        Field storage = AppState.class.getDeclaredField("storage");
-        storage.setAccessible(true);
-        storage.set(AppState.getInstance(), null);
+        freshStorage();
         locations = shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE));
     }
 
@@ -73,14 +69,6 @@ public class LocationServiceTest {
     private void startService() {
         service = Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class))
                 .create().startCommand(0, 1).get();
-    }
-
-    private static Location fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     private List<LocationRecord> today() {
@@ -104,7 +92,7 @@ public class LocationServiceTest {
         startService();
         assertTrue(field(service, "locator") instanceof LocationFinder);
         locations.simulateLocation(fix(31.2304, 121.4737));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertRecorded(31.2304, 121.4737);
         assertNull(ShadowToast.getLatestToast());
     }
@@ -115,9 +103,9 @@ public class LocationServiceTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         startService();
         assertTrue(field(service, "locator") instanceof GmsLocator);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         locations.simulateLocation(fix(51.5072, -0.1276));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertRecorded(51.5072, -0.1276);
     }
 
@@ -146,12 +134,12 @@ public class LocationServiceTest {
         // a fix before the timeout: the timeout stays silent
         AppState.getInstance().setConnected(true);
         ((Runnable) c.newInstance(finder)).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowToast.getLatestToast());
 
         AppState.getInstance().setConnected(false);
         ((Runnable) c.newInstance(finder)).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app.getString(R.string.label_error_location), ShadowToast.getTextOfLatestToast());
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         assertTrue(today().isEmpty());
@@ -179,11 +167,5 @@ public class LocationServiceTest {
         }
         assertEquals(1, db.getRecordsByDate(DateUtil.buildDate(2024, 2, 9)).size());
         assertTrue(db.getRecordsByDate(DateUtil.buildDate(2024, 2, 12)).isEmpty());
-    }
-
-    private void installPlayServices() {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
     }
 }

@@ -1,36 +1,24 @@
 package com.zalbeza.rover.ui;
 
-import static com.zalbeza.rover.ble.GattCharacteristicUuids.configCharacteristicUuid;
-import static com.zalbeza.rover.ble.GattCharacteristicUuids.dataCharacteristicUuid;
-import static com.zalbeza.rover.ble.GattServiceUuids.serviceUuid;
+import static com.zalbeza.rover.RoverRig.*;
+import static com.zalbeza.rover.util.ByteUtils.hexToBytes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.*;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zalbeza.rover.R;
-import com.zalbeza.rover.ble.*;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,74 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
 
-    private Application app;
     private MainActivity main;
     private BluetoothDevice device;
     private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic config;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = BluetoothCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        AppState.getInstance().initialize(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        AppState.getInstance().getPreferences().edit()
-                .putStringSet("device_saved", Collections.singleton(device.toString())).commit();
+        phone();
+        device = savedRover("00:11:22:33:44:66");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private void connect() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        // data: write property and permission; config: notify, readable, with a writable 0x2902 descriptor
-        service.addCharacteristic(new BluetoothGattCharacteristic(dataCharacteristicUuid, 8, 16));
-        config = new BluetoothGattCharacteristic(configCharacteristicUuid, 16, 1);
-        config.addDescriptor(new BluetoothGattDescriptor(DescriptorUuids.clientConfigDescriptorUuid, 16));
-        service.addCharacteristic(config);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        idle(2000);
-    }
-
-    private void reply(byte[] value) {
-        config.setValue(value);
-        BluetoothCore.getInstance().onCharacteristicChanged(gatt, config);
-        idle(100);
-    }
-
-    private static byte[] frame(int... bytes) {
-        byte[] value = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            value[i] = (byte) bytes[i];
-        }
-        return value;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02X", b & 0xFF));
-        }
-        return hex.toString();
-    }
-
-    private String written() {
-        return hex(shadowOf(gatt).getLatestWrittenBytes());
-    }
-
-    private <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
-        from.findViewById(viewId).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     private ControlActivity openControl() {
@@ -121,11 +50,11 @@ public class ControlTest {
             assertFalse(control.findViewById(id).isEnabled());
         }
         assertFalse(control.findViewById(R.id.control_lamp_button).isEnabled());
-        connect();
+        gatt = connect(device, 2000);
         for (int i = 0; i < ids.length; i++) {
             assertTrue(control.findViewById(ids[i]).isEnabled());
             control.findViewById(ids[i]).performClick();
-            assertEquals(commands[i], written());
+            assertEquals(commands[i], written(gatt));
         }
         assertTrue(control.findViewById(R.id.control_lamp_button).isEnabled());
         shadowOf(gatt).notifyDisconnection(device.getAddress());
@@ -138,7 +67,7 @@ public class ControlTest {
 
     @Test
     public void longPressRepeatsEveryFiftyMillisecondsUntilRelease() throws Exception {
-        connect();
+        gatt = connect(device, 2000);
         ControlActivity control = openControl();
         View left = control.findViewById(R.id.control_left_view);
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -147,7 +76,7 @@ public class ControlTest {
         Thread.sleep(500);
         int repeats = ControlActivity.sequence - before;
         assertTrue("repeats in 500 ms: " + repeats, repeats >= 4 && repeats <= 25);
-        assertEquals("AA0FD3BB", written());
+        assertEquals("AA0FD3BB", written(gatt));
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         Thread.sleep(150);
         int released = ControlActivity.sequence;
@@ -157,27 +86,27 @@ public class ControlTest {
 
     @Test
     public void lampWorksOnlyWhileWaitingOrUnderRemoteControl() {
-        connect();
+        gatt = connect(device, 2000);
         ControlActivity control = openControl();
         View lamp = control.findViewById(R.id.control_lamp_button);
         View forward = control.findViewById(R.id.control_forward_view);
         String refused = control.getString(R.string.blt_set_fix2_content);
         lamp.performClick();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
-        assertNotEquals("AA0FD5BB", written());
-        reply(frame(0xAA, 0xD1, 0x10, 0xBB));
+        assertNotEquals("AA0FD5BB", written(gatt));
+        send(gatt, hexToBytes("AAD110BB"), 100);
         lamp.performClick();
-        assertEquals("AA0FD5BB", written());
+        assertEquals("AA0FD5BB", written(gatt));
         assertEquals(R.drawable.main_off, shadowOf(((ImageView) lamp).getDrawable()).getCreatedFromResId());
-        reply(frame(0xAA, 0xC1, 0x01, 0xBB, 0xAA, 0xD1, 0x40, 0xBB));
+        send(gatt, hexToBytes("AAC101BBAAD140BB"), 100);
         ShadowToast.reset();
         forward.performClick();
         lamp.performClick();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
-        assertEquals("AA0FD1BB", written());
-        reply(frame(0xAA, 0xD1, 0xE0, 0xBB));
+        assertEquals("AA0FD1BB", written(gatt));
+        send(gatt, hexToBytes("AAD1E0BB"), 100);
         lamp.performClick();
-        assertEquals("AA0FD5BB", written());
+        assertEquals("AA0FD5BB", written(gatt));
         assertEquals(R.drawable.main_on, shadowOf(((ImageView) lamp).getDrawable()).getCreatedFromResId());
     }
 
@@ -189,11 +118,11 @@ public class ControlTest {
         row.performClick();
         assertEquals(main.getString(R.string.label_warning_disconnected), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        connect();
+        gatt = connect(device, 2000);
         row.performClick();
-        assertEquals(hex("RC".getBytes()), written());
-        reply("CODE=111111".getBytes());
-        assertEquals("111111", AppState.getInstance().getPreferences().getString("password_state", null));
+        assertEquals("RC", writtenText(gatt));
+        send(gatt, "CODE=111111".getBytes(), 100);
+        assertEquals("111111", prefs().getString("password_state", null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tv_content_p0)).setText("222222");
         dialog.findViewById(R.id.ble_set_ok).performClick();
@@ -213,11 +142,11 @@ public class ControlTest {
             dialog.findViewById(R.id.ble_set_ok).performClick();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
-            assertEquals(hex("RC".getBytes()), written());
+            assertEquals("RC", writtenText(gatt));
         }
         ((EditText) dialog.findViewById(R.id.tv_content_p2)).setText("123456");
         dialog.findViewById(R.id.ble_set_ok).performClick();
-        assertEquals(hex("SC+123456".getBytes()), written());
+        assertEquals("SC+123456", writtenText(gatt));
         assertFalse(dialog.isShowing());
     }
 }

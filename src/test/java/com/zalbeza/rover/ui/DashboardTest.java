@@ -1,8 +1,6 @@
 package com.zalbeza.rover.ui;
 
-import static com.zalbeza.rover.ble.GattCharacteristicUuids.configCharacteristicUuid;
-import static com.zalbeza.rover.ble.GattCharacteristicUuids.dataCharacteristicUuid;
-import static com.zalbeza.rover.ble.GattServiceUuids.serviceUuid;
+import static com.zalbeza.rover.RoverRig.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.*;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,19 +17,13 @@ import com.zalbeza.rover.R;
 import com.zalbeza.rover.ble.*;
 import com.zalbeza.rover.service.LocationService;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Collections;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 and 8: the car tab hosted in MainActivity, fed by a saved rover through BluetoothCore. */
@@ -45,19 +34,11 @@ public class DashboardTest {
     private MainActivity main;
     private BluetoothDevice device;
     private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic config;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = BluetoothCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        AppState.getInstance().initialize(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        prefs().edit().putStringSet("device_saved", Collections.singleton(device.toString())).commit();
+        app = phone();
+        device = savedRover("00:11:22:33:44:55");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -67,36 +48,12 @@ public class DashboardTest {
         AppState.getInstance().setLongitude(null);
     }
 
-    private SharedPreferences prefs() {
-        return AppState.getInstance().getPreferences();
-    }
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private void connect() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        // data: write property and permission; config: notify, readable, with a writable 0x2902 descriptor
-        service.addCharacteristic(new BluetoothGattCharacteristic(dataCharacteristicUuid, 8, 16));
-        config = new BluetoothGattCharacteristic(configCharacteristicUuid, 16, 1);
-        config.addDescriptor(new BluetoothGattDescriptor(DescriptorUuids.clientConfigDescriptorUuid, 16));
-        service.addCharacteristic(config);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        idle(2000);
-    }
-
     private void frame(int... bytes) {
         byte[] value = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             value[i] = (byte) bytes[i];
         }
-        config.setValue(value);
-        BluetoothCore.getInstance().onCharacteristicChanged(gatt, config);
-        idle(1000);
+        send(gatt, value, 1000);
     }
 
     private String text(int id) {
@@ -107,17 +64,9 @@ public class DashboardTest {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private String written() {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : shadowOf(gatt).getLatestWrittenBytes()) {
-            hex.append(String.format("%02X", b & 0xFF));
-        }
-        return hex.toString();
-    }
-
     @Test
     public void fourByteFramesDriveTheDashboard() {
-        connect();
+        gatt = connect(device, 2000);
         frame(0xAA, 0xA1, 50, 0xBB);
         assertEquals("50%", text(R.id.dashboard_battary_value));
         assertEquals(R.drawable.pattery_40, image(R.id.dashboard_battary_view));
@@ -158,7 +107,7 @@ public class DashboardTest {
 
     @Test
     public void longerFramesCarryMileageAndSecondRecords() {
-        connect();
+        gatt = connect(device, 2000);
         frame(0xAA, 0xB2, 0x01, 0x2C, 0xBB);
         assertEquals("30.0km", text(R.id.dashboard_current_milage_value));
         frame(0xAA, 0xB3, 0x03, 0xE8, 0xBB);
@@ -180,7 +129,7 @@ public class DashboardTest {
 
     @Test
     public void batteryWarningsShowOncePerLevel() {
-        connect();
+        gatt = connect(device, 2000);
         frame(0xAA, 0xA1, 35, 0xBB);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         frame(0xAA, 0xA1, 27, 0xBB);
@@ -204,23 +153,23 @@ public class DashboardTest {
         View lamp = main.findViewById(R.id.main_lamp_button);
         View lock = main.findViewById(R.id.main_lock);
         assertFalse(lowSpeed.isEnabled() || lamp.isEnabled() || lock.isEnabled());
-        connect();
+        gatt = connect(device, 2000);
         assertTrue(lowSpeed.isEnabled() && lamp.isEnabled() && lock.isEnabled());
         assertEquals(R.drawable.main_lock_off_hihg, image(R.id.main_lock_view));
         assertEquals(R.drawable.dash_connect, image(R.id.dashboard_view));
         lowSpeed.performClick();
-        assertEquals("AA0FB3BB", written());
+        assertEquals("AA0FB3BB", written(gatt));
         lamp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals("AA0FB4BB", written());
+        assertEquals("AA0FB4BB", written(gatt));
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals("AA0FA1BB", written());
+        assertEquals("AA0FA1BB", written(gatt));
         lamp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals("AA0FA1BB", written());
+        assertEquals("AA0FA1BB", written(gatt));
     }
 
     @Test
     public void connectStartsLocationServiceAndDisconnectSavesAndRescans() {
-        connect();
+        gatt = connect(device, 2000);
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         frame(0xAA, 0xB3, 0x01, 0x2C, 0xBB);
@@ -246,7 +195,7 @@ public class DashboardTest {
 
     @Test
     public void bluetoothOffShowsItsOwnDialogInstead() {
-        connect();
+        gatt = connect(device, 2000);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         shadowOf(gatt).notifyDisconnection(device.getAddress());
         idle(100);
@@ -257,7 +206,7 @@ public class DashboardTest {
 
     @Test
     public void totalMileageIsSavedEveryTwentySeconds() {
-        connect();
+        gatt = connect(device, 2000);
         frame(0xAA, 0xB3, 0x00, 123, 0xBB);
         idle(21000);
         assertEquals(12.3f, prefs().getFloat("total_mileage", 0f), 0.001f);

@@ -1,5 +1,7 @@
 package com.zalbeza.rover.ui;
 
+import static com.zalbeza.rover.RoverRig.*;
+import static com.zalbeza.rover.util.ByteUtils.hexToBytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,43 +12,27 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.zalbeza.rover.R;
 import com.zalbeza.rover.ble.AppState;
 import com.zalbeza.rover.ble.BluetoothCore;
-import com.zalbeza.rover.ble.DescriptorUuids;
-import com.zalbeza.rover.ble.GattCharacteristicUuids;
-import com.zalbeza.rover.ble.GattServiceUuids;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,30 +55,9 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        app = phone();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field f = BluetoothCore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        AppState.getInstance().initialize(app);
         adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private LauncherActivity launcher() {
-        Intent home = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(LauncherActivity.class, home).setup().get();
-    }
-
-    private ActivityController<MainActivity> launch() {
-        launcher();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     /** Runs the action with System.exit guarded and returns the exit status asked for, or null. */
@@ -116,7 +81,7 @@ public class LaunchTest {
         AppState.getInstance().setSessionId(null);
         AppState.getInstance().setSessionToken(null);
         LauncherActivity launcher = launcher();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idle(4000);
 
         assertEquals("Rover", AppState.getInstance().getRecordTime());
         assertEquals("1.0", AppState.getInstance().getSessionId());
@@ -142,7 +107,7 @@ public class LaunchTest {
             ShadowEnvironment.setExternalStorageState((String) c[0]);
             ShadowEnvironment.setExternalStorageDirectory(((File) c[1]).toPath());
             LauncherActivity launcher = launcher();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            idle(4000);
 
             assertNull(shadowOf(app).getNextStartedActivity());
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -210,28 +175,12 @@ public class LaunchTest {
     @Test
     public void destroyingCarTabDisconnectsSavesMileageAndExits() {
         ActivityController<MainActivity> main = launch();
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        AppState.getInstance().getPreferences().edit()
-                .putStringSet("device_saved", Collections.singleton(device.toString())).commit();
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
-        idle();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(GattServiceUuids.serviceUuid,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic config = new BluetoothGattCharacteristic(
-                GattCharacteristicUuids.configCharacteristicUuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        config.addDescriptor(new BluetoothGattDescriptor(DescriptorUuids.clientConfigDescriptorUuid, 0));
-        service.addCharacteristic(config);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
-        config.setValue(new byte[] {(byte) 0xAA, (byte) 0xB3, 0x01, 0x2C, (byte) 0xBB});
-        BluetoothCore.getInstance().onCharacteristicChanged(gatt, config);
-        idle();
+        BluetoothGatt gatt = connect(savedRover("00:11:22:33:44:55"), 0);
+        send(gatt, hexToBytes("AAB3012CBB"), 0);
         assertEquals("30.0km", ((TextView) main.get().findViewById(R.id.dashboard_total_milage_value)).getText().toString());
 
         assertEquals(Integer.valueOf(0), exitStatus(() -> main.pause().stop().destroy()));
         assertTrue(shadowOf(gatt).isClosed());
-        assertEquals(30.0f, AppState.getInstance().getPreferences().getFloat("total_mileage", 0f), 0.001f);
+        assertEquals(30.0f, prefs().getFloat("total_mileage", 0f), 0.001f);
     }
 }

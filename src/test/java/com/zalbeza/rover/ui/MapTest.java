@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ui;
 
+import static com.zalbeza.rover.RoverRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.amap.api.maps.AMap;
@@ -25,11 +21,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.zalbeza.rover.R;
 import com.zalbeza.rover.ble.AppState;
-import com.zalbeza.rover.ble.BluetoothCore;
 import com.zalbeza.rover.service.LocationRecord;
 import com.zalbeza.rover.util.DateUtil;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -37,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,39 +42,19 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        app = phone();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppState.getInstance().initialize(app);
-        reset(BluetoothCore.class, null, "instance");
-        reset(AppState.class, AppState.getInstance(), "storage");
+        freshStorage();
         AppState.getInstance().getStorage().insertLocation(new LocationRecord(31.20, 121.40));
         AppState.getInstance().getStorage().insertLocation(new LocationRecord(31.25, 121.45));
-    }
-
-    private static void reset(Class<?> cls, Object owner, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, null);
     }
 
     /** The main screen on its settings tab. */
     private static Activity settingsTab() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.top_bar_button_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
-    }
-
-    /** Taps row 1 and builds the map activity it starts, which must be of the expected class. */
-    private Activity openTrackMap(Activity main, Class<? extends Activity> expected) {
-        main.findViewById(R.id.setting_item_row_1).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        while (started != null && started.getComponent() == null) {
-            started = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started).setup().get();
     }
 
     private static void pickToday(Activity activity) {
@@ -96,32 +69,22 @@ public class MapTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(DateUtil.formatDate(DateUtil.buildDate(year, month, day)), dateButton.getText().toString());
     }
 
     private void simulateFix(double lat, double lon) {
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void installPlayServices() {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        shadowOf(lm).simulateLocation(fix(lat, lon));
+        idle();
     }
 
     @Test
     @Config(qualifiers = "zh")
     public void trackMapShowsTodayThenAnEmptyDayShowsLiveLocation() {
         installPlayServices();
-        Activity map = openTrackMap(settingsTab(), MapActivity.class);
+        Activity map = open(settingsTab(), R.id.setting_item_row_1, MapActivity.class);
         AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
 
         assertEquals(2, aMap.getMarkers().size());
@@ -151,10 +114,10 @@ public class MapTest {
     @Test
     public void googleTrackMapWhenEnglishWithPlayServices() {
         Activity main = settingsTab();
-        openTrackMap(main, MapActivity.class);
+        open(main, R.id.setting_item_row_1, MapActivity.class);
         installPlayServices();
-        Activity map = openTrackMap(main, LatestPositionActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity map = open(main, R.id.setting_item_row_1, LatestPositionActivity.class);
+        idle();
         GoogleMap gMap = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         assertTrue(gMap.getMarkers().isEmpty());

@@ -1,6 +1,6 @@
 package com.zalbeza.rover.ui;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.zalbeza.rover.RoverRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,43 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalbeza.rover.R;
-import com.zalbeza.rover.ble.AppState;
 import com.zalbeza.rover.ble.BackKey;
 import com.zalbeza.rover.ble.BluetoothCore;
-import com.zalbeza.rover.ble.GattCharacteristicUuids;
-import com.zalbeza.rover.ble.GattServiceUuids;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,45 +41,15 @@ public class SettingsPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        app = phone();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        resetCore();
-        AppState.getInstance().initialize(app);
         MoreFragmeng.sharePicPath = null;
-    }
-
-    private static void resetCore() throws Exception {
-        Field f = BluetoothCore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Launcher, splash, then the main screen from the intent the launcher started. */
-    private ActivityController<MainActivity> launch() {
-        Intent home = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(LauncherActivity.class, home).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-    }
-
-    /** Builds the activity the app started last, as the system would. */
-    private Activity next(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     private Activity openRow(Activity main, int row, Class<? extends Activity> expected) {
         main.findViewById(R.id.top_bar_button_more).performClick();
         idle();
-        main.findViewById(row).performClick();
-        return next(expected);
+        return open(main, row, expected);
     }
 
     private static String title(Activity page) {
@@ -111,11 +64,9 @@ public class SettingsPagesTest {
     public void chosenBackgroundShowsOnCarTabAndSurvivesRestart() throws Exception {
         ActivityController<MainActivity> main = launch();
         assertEquals(R.drawable.back_5, bg(main.get()));
-        main.get().findViewById(R.id.top_actionbar_setting).performClick();
-        Activity setting = next(SettingActivity.class);
+        Activity setting = open(main.get(), R.id.top_actionbar_setting, SettingActivity.class);
         main.pause().stop();
-        setting.findViewById(R.id.setting_setmileaga).performClick();
-        Activity backgrounds = next(Backgroundset.class);
+        Activity backgrounds = open(setting, R.id.setting_setmileaga, Backgroundset.class);
 
         int[] items = {R.id.iv5, R.id.iv4, R.id.iv3, R.id.iv2, R.id.iv1};
         int[] shown = {R.drawable.back_5, R.drawable.back_4, R.drawable.back_3, R.drawable.back_2, R.drawable.back_1};
@@ -130,29 +81,12 @@ public class SettingsPagesTest {
             main.stop();
         }
         main.restart().resume().pause();
-        assertEquals("Back_1", AppState.getInstance().getPreferences().getString("bg_state", null));
+        assertEquals("Back_1", prefs().getString("bg_state", null));
 
         resetCore();
         MainActivity again = launch().get();
         assertEquals(R.drawable.back_1, bg(again));
         assertEquals(BackKey.Back_1, BluetoothCore.getInstance().getListener());
-    }
-
-    private BluetoothGatt connect() {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        AppState.getInstance().getPreferences().edit()
-                .putStringSet("device_saved", Collections.singleton(device.toString())).commit();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
-        idle();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(GattServiceUuids.serviceUuid,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(GattCharacteristicUuids.dataCharacteristicUuid,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
-        return gatt;
     }
 
     private void rename(Activity main, String name) {
@@ -162,31 +96,27 @@ public class SettingsPagesTest {
         assertTrue(page.isFinishing());
     }
 
-    private static byte[] utf8(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
-    }
-
     @Test
     public void renameSendsNameToRover() {
         MainActivity main = launch().get();
-        BluetoothGatt gatt = connect();
+        BluetoothGatt gatt = connect(savedRover("00:11:22:33:44:55"), 0);
         rename(main, "Rover-20-characters!");
-        assertArrayEquals(utf8("SN+Rover-20-characters!"), shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("SN+Rover-20-characters!", writtenText(gatt));
     }
 
     @Test
     public void renameRejectsEmptyShortAndLongNames() {
         MainActivity main = launch().get();
-        BluetoothGatt gatt = connect();
+        BluetoothGatt gatt = connect(savedRover("00:11:22:33:44:55"), 0);
         rename(main, "ab");
-        assertArrayEquals(utf8("SN+ab"), shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("SN+ab", writtenText(gatt));
         String[][] cases = {{"", "validation_error_name_empty"}, {"a", "validation_error_name_too_short"},
                 {"Rover-21-characters!!", "validation_error_name_too_long"}};
         for (String[] c : cases) {
             rename(main, c[0]);
             int id = app.getResources().getIdentifier(c[1], "string", app.getPackageName());
             assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast());
-            assertArrayEquals(utf8("SN+ab"), shadowOf(gatt).getLatestWrittenBytes());
+            assertEquals("SN+ab", writtenText(gatt));
         }
     }
 
@@ -240,8 +170,7 @@ public class SettingsPagesTest {
         int[] rows = {R.id.set_tableRow3, R.id.set_tableRow4, R.id.set_tableRow5};
         Class<?>[] pages = {SettingVidioItem3Activity.class, SettingVidioItem4Activity.class, SettingVidioItem5Activity.class};
         for (int i = 0; i < rows.length; i++) {
-            tutorials.findViewById(rows[i]).performClick();
-            Activity video = next(pages[i].asSubclass(Activity.class));
+            Activity video = open(tutorials, rows[i], pages[i].asSubclass(Activity.class));
             String url = shadowOf((WebView) video.findViewById(R.id.wv_video)).getLastLoadedUrl();
             assertTrue(url, url.contains("youtube.com/watch?v="));
         }
