@@ -68,6 +68,9 @@ public class LocationFinder implements
 	@Override
 	public void stop() {
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager.destroy();

@@ -202,10 +202,11 @@ public class LatestPositionActivity extends Activity
     TextView titleView = (TextView) findViewById(R.id.top_actionbar_title_text);
     titleView.setText(this.getString(R.string.label_map_latest_position));
     dateButton = (Button) findViewById(R.id.top_bar_text_button);
-    // The button starts on today's date; updateMarkers later parses this text back.
+    // The button starts on today's date; updateMarkers parses this text back.
     dateButton.setText(DateUtil.formatDate(new Date()));
     dateButton.setOnClickListener(this);
     dateButton.setVisibility(View.VISIBLE);
+    updateMarkers();
   }
 
   @Override

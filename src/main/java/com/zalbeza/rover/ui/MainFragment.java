@@ -311,7 +311,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			byte SDKVersion = (byte) (0xFF & value[0]);
 			String getHex = toHex(value);
 			Log.i("dataChanged", getHex + "");
-			// Password replies are handled only between onStart and onPause. The binary frame
+			// Password replies are handled only between onResume and onPause. The binary frame
 			// decoding below runs either way.
 			if (this.isResumed) {
 
@@ -1273,10 +1273,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// isResumed is set in onResume and cleared in onPause.
+		this.isResumed = true;
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
-		// isResumed is set in onStart, not onResume, and cleared in onPause.
-		this.isResumed = true;
 
 		// BluetoothCore is initialised, registered and set scanning only on the first start.
 		if (bluetoothCore == null) {

@@ -196,6 +196,9 @@ public class DeviceFlowTest {
         BluetoothDevice rover = rover("00:11:22:33:44:30", "Rover");
         prefs().edit().putString("password_state", "654321").commit();
         startMain(rover.toString());
+        // the car tab, paused by hand for the settings tab, handles pairing again once it is back
+        main.get().findViewById(R.id.top_bar_button_more).performClick();
+        main.get().findViewById(R.id.top_bar_button_car).performClick();
         gatt = connect(rover, 1500);
         idle(200);
         assertEquals("CODE=654321", writtenText(gatt));

@@ -120,8 +120,6 @@ public class MapTest {
         idle();
         GoogleMap gMap = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
 
-        assertTrue(gMap.getMarkers().isEmpty());
-        pickToday(map);
         assertEquals(2, gMap.getMarkers().size());
         assertEquals(31.20, gMap.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(Color.RED, gMap.getPolylines().get(0).getColor());
