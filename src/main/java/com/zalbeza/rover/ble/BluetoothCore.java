@@ -45,7 +45,8 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
 	private Handler uiHandler = new Handler();
 
-	List devices = new ArrayList();
+	// Filled on the scan callback's thread and read on the UI thread, so every call is synchronized.
+	List devices = Collections.synchronizedList(new ArrayList());
 
 
 
@@ -214,8 +215,8 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     }
     
 	/**
-	 * Drops the event when adapter, GATT or characteristic is null. Otherwise the value is read
-	 * and listeners are notified on the UI thread.
+	 * Drops the event when adapter, GATT or characteristic is null. Otherwise the value is taken
+	 * at once, before a later notification can replace it, and listeners get it on the UI thread.
 	 */
 	public void dispatchCharacteristic(BluetoothGattCharacteristic characteristic, int type) {
 		Log.i("||","||");
@@ -233,6 +234,11 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     public void addListener(BluetoothCallback listener) {
 
         this.listeners.add(listener);
+    }
+
+    public void removeListener(BluetoothCallback listener) {
+
+        this.listeners.remove(listener);
     }
 
 	public void addSelectedAddress(String address) {
@@ -289,13 +295,14 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     }
 
     /**
-     * index points into devices, the list filled by onLeScan. Any current link is dropped first.
+     * index points into devices, the list filled by onLeScan. Any earlier client, linked or not,
+     * is dropped and closed first.
      * The connect is asynchronous with autoConnect false. true means only that the attempt
      * started; the outcome comes in onConnectionStateChange.
      */
     public boolean connectToDevice(int index) {
 
-        boolean selected = (index >= -1) && (index <= (this.devices.size() - 1));
+        boolean selected = (index >= 0) && (index <= (this.devices.size() - 1));
 
 	    preferences = AppState.getInstance().getPreferences();
 
@@ -307,11 +314,11 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
         if (!selected)
         {
-	        Log.e("index < -1", "index < -1");
+	        Log.e("index < 0", "index < 0");
             return false;
         }
 
-        if (state == ConnectionState.Connected) {
+        if (this.gatt != null) {
             this.disconnect();
         }
 	
@@ -467,7 +474,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
     /**
      * Also closes the GATT client, releasing it. disconnectGatt only drops the link and keeps the
-     * client open.
+     * client open. A closed client reports no state change, so the state and client are reset here.
      */
     public void disconnect() {
 
@@ -475,6 +482,8 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
         	Log.e("disconnect", "OK");
             this.gatt.disconnect();
             this.gatt.close();
+            this.gatt = null;
+            this.state = ConnectionState.Disconnected;
 
             if (this.connectedDevice != null) {
                 this.connectedDevice.setConnected(false);

@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ble;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
@@ -16,19 +17,24 @@ class CharacteristicChangedTask implements Runnable {
 	 * 1 for a notification, 0 for a read reply; listeners receive it as type.
 	 */
 	private final int source;
+	private final BluetoothGatt gatt;
+	private final byte[] value;
 	
 	CharacteristicChangedTask(final BluetoothCore core, final BluetoothGattCharacteristic characteristic, final int source) {
 		
 		this.core = core;
 		this.characteristic = characteristic;
 		this.source = source;
+		// Taken on the GATT callback thread, before a later notification can replace the value or
+		// a disconnect can drop the client.
+		this.gatt = core.gatt;
+		this.value = characteristic.getValue();
 	}
 
 	@Override
 	public void run() {
 
-		// The value is read when this runs on the UI thread, after the GATT callback has returned.
-		byte[] byteValues = characteristic.getValue();
+		byte[] byteValues = value;
 
 		String values = ByteUtils.bytesToHex(byteValues);
 
@@ -40,6 +46,6 @@ class CharacteristicChangedTask implements Runnable {
 		Date now = new Date();
 		String strDate = sdf.format(now);
 
-		core.notifyCharacteristicData( core.gatt, characteristic, values, 0, byteValues, strDate, source);
+		core.notifyCharacteristicData( gatt, characteristic, values, 0, byteValues, strDate, source);
 	}
 }

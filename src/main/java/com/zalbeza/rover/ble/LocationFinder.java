@@ -53,12 +53,18 @@ public class LocationFinder implements
 			}
 		}
 		
+		// Only a fix for this request keeps the timeout from reporting a failure.
+		AppState.getInstance().setConnected(false);
 		locationManager.setGpsEnable(true);
 		// Asks for GPS fixes at most every 30 * 1000 = 30,000 ms or after 200 units of movement.
 		// Each fix arrives in onLocationChanged(AMapLocation).
 		locationManager.requestLocationData(
 				"gps", 30 * 1000, 200, this);
 		
+		// A new request drops the previous timeout timer and its thread.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// One-shot timeout after 5 * 60 * 1000 = 300,000 ms, five minutes.
 		timer.schedule(new LocationTimeoutTask(this), 5 * 60 * 1000);

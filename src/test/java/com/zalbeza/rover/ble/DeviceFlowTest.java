@@ -119,6 +119,7 @@ public class DeviceFlowTest {
         assertEquals("00:11:22:33:44:03", rowText(list, 2, R.id.device_address));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_check).getVisibility());
 
+        assertFalse(BluetoothCore.getInstance().connectToDevice(-1));
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(ConnectionState.Connecting, BluetoothCore.getInstance().getState());
         gatt = link(named, 1500);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalbeza.rover.R;
 import com.zalbeza.rover.ble.*;
 import com.zalbeza.rover.service.LocationService;
+import com.zalbeza.rover.util.ByteUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,25 @@ public class DashboardTest {
     }
 
     @Test
+    public void framesArrivingTogetherAreEachDecoded() throws Exception {
+        gatt = connect(device, 2000);
+        BluetoothGattCharacteristic config = gatt.getService(GattServiceUuids.serviceUuid)
+                .getCharacteristic(GattCharacteristicUuids.configCharacteristicUuid);
+        // both notifications come on the Bluetooth thread before the UI thread runs
+        Thread binder = new Thread(() -> {
+            for (String frame : new String[] {"AAA132BB", "AAB17BBB"}) {
+                config.setValue(ByteUtils.hexToBytes(frame));
+                BluetoothCore.getInstance().onCharacteristicChanged(gatt, config);
+            }
+        });
+        binder.start();
+        binder.join();
+        idle(1000);
+        assertEquals("50%", text(R.id.dashboard_battary_value));
+        assertEquals("12.3", text(R.id.dash_speed_value));
+    }
+
+    @Test
     public void batteryWarningsShowOncePerLevel() {
         gatt = connect(device, 2000);
         frame(0xAA, 0xA1, 35, 0xBB);
@@ -191,6 +211,10 @@ public class DashboardTest {
         assertFalse(main.findViewById(R.id.main_lowspeed).isEnabled());
         assertEquals(R.drawable.main_lock_off_disconnect, image(R.id.main_lock_view));
         assertEquals(R.drawable.dash_disconnect, image(R.id.dashboard_view));
+        // the rescan finds the rover again: the old client is closed before the new one
+        scan(device);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
     }
 
     @Test
