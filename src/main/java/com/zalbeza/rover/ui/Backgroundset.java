@@ -62,7 +62,7 @@ public class Backgroundset extends Activity implements OnClickListener {
 			// The image comes from the "data" extra of the returned intent.
 			Bitmap m=(Bitmap) data.getExtras().get("data");
 	
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(cameraDir+"/bgg.jpg");
 				// The file is written in PNG format whatever its name, and the quality argument of
@@ -75,6 +75,14 @@ public class Backgroundset extends Activity implements OnClickListener {
                 BluetoothCore.getInstance().setListener(BackKey.Back_5);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Closes a stream that a failed compress or flush left open.
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception closeError) {
+						closeError.printStackTrace();
+					}
+				}
 			}
 			break;
 			

@@ -33,13 +33,15 @@ class ByteLengthFilter extends InputFilter.LengthFilter {
     }
 
     /**
-     * Rejects the whole edit, rather than trimming it, when the display width of the current text
-     * plus the new text would exceed maxLength; the toast tells the user why.
+     * Rejects the whole edit, rather than trimming it, when the display width of the current text,
+     * less the range being replaced, plus the new text would exceed maxLength; the toast tells the
+     * user why.
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
-        int destLen = DiscoverActivity.displayWidth(dest.toString());
+        int destLen = DiscoverActivity.displayWidth(dest.toString())
+                - DiscoverActivity.displayWidth(dest.subSequence(dstart, dend).toString());
         int srcLen = DiscoverActivity.displayWidth(source.toString());
         if (destLen + srcLen > maxLength) {
             Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();

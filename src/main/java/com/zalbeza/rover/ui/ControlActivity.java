@@ -199,7 +199,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 				v3 = (v3|v2[1]&0xff);
 				
 				
-				// Here the lamp image follows the 16-bit v3, not the mode byte.
+				// The lamp image follows the mode byte, as in the other layouts.
 				switch(v7) {
 				case 0xd1:
 					if((data[7]&0xff)==0x10){
@@ -220,7 +220,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 					else if ((data[7]&0xff)==0x45){
 						mode = DiscoverMode.NobodyWeiting;
 					}
-					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v3==0xE0?R.drawable.main_on:R.drawable.main_off);
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v5==0xE0?R.drawable.main_on:R.drawable.main_off);
 					 break;
 				default:
 					break;
@@ -262,7 +262,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 								mode = DiscoverMode.NobodyWeiting;
 							}
 							
-							((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v3==0xE0?R.drawable.main_on:R.drawable.main_off);
+							((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v7==0xE0?R.drawable.main_on:R.drawable.main_off);
 							 break;
 						default:
 							break;
@@ -398,6 +398,16 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 			robotManager.startScan();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered once in onStart; a closed screen takes no more callbacks.
+		if (robotManager != null) {
+			robotManager.removeListener(this);
+		}
+	}
+
 	ImageView roundPad;
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

@@ -103,10 +103,22 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Set on every resume, so a pause without a stop does not leave replies ignored.
+        visible = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bluetoothCore.removeListener(this);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
-        visible = true;
         // The first refresh is posted 1000 ms after the activity starts.
         startHandler.postDelayed(new DiscoverRefreshRunnable(this), 1000);
     }
@@ -227,9 +239,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        bluetoothCore.stopScan();
-        scanning = true;
-        scanButton.setText(R.string.label_common_scan);
+        stopScan();
         super.onBackPressed();
     }
 
@@ -287,9 +297,9 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                 String data = new String(paramArrayOfByte);
                 if (passwordRequired && data.contains("CODE=")) {
                     Log.e("datachang", new StringBuilder(String.valueOf(data)).toString());
-                    // "CODE=123456" splits into "CODE" and "123456". On a match with password, the
-                    // second part is stored as "password_state".
-                    String[] dataString = data.split("=");
+                    // "CODE=123456" splits into "CODE" and "123456", and "CODE=" into "CODE" and "".
+                    // On a match with password, the second part is stored as "password_state".
+                    String[] dataString = data.split("=", -1);
                     String datareceive = new String(dataString[1]);
                     Log.i("data2", new StringBuilder(String.valueOf(datareceive)).toString());
                     if (password.equals(datareceive)) {

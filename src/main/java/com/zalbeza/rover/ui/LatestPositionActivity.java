@@ -211,8 +211,12 @@ public class LatestPositionActivity extends Activity
 
   @Override
   public void onLocationChanged(Location location) {
-    // The fix is kept so the my-location button can centre on it later.
+    // The fix is kept so the my-location button can centre on it later, and goes to the map's
+    // my-location layer while this activity is its source.
     lastLocation = location;
+    if (locationChangedListener != null) {
+      locationChangedListener.onLocationChanged(location);
+    }
     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
     map.addMarker(new MarkerOptions()
       .position(latLng)

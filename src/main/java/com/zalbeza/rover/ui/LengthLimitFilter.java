@@ -24,9 +24,10 @@ class LengthLimitFilter extends InputFilter.LengthFilter {
 
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int destStart, int destEnd) {
-        // The whole dest plus the new source is counted: 18 + 3 = 21 against a limit of 20 drops
-        // the input.
+        // dest less the range being replaced, plus the new source, is counted: 18 + 3 = 21 against
+        // a limit of 20 drops the input.
         int totalLength = MainFragment.utf8Length(dest.toString())
+                - MainFragment.utf8Length(dest.subSequence(destStart, destEnd).toString())
                 + MainFragment.utf8Length(source.toString());
         if (totalLength > maxLength) {
             Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();

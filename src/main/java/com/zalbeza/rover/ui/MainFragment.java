@@ -319,7 +319,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				// On a "CODE=" reply, the text between the first and second '=' is compared with
 				// password. When they are equal, it is stored as "password_state".
 				if(passwordRequired && data1.contains("CODE=")){
-					String[] splits = data1.split("=");
+					String[] splits = data1.split("=", -1);
 					String data2 = new String(splits[1]);
 					if(password.equals(data2)) {
 						prefsEditor = AppState.getInstance().getPreferences().edit();
@@ -460,7 +460,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 									.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setTextColor(value_firedcount_temp==1?R.color.color_normal:Color.GREEN);
+									.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 						}
 						rootView.findViewById(R.id.main_button_text_modle).setEnabled(true);
 
@@ -623,7 +623,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 									.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setTextColor(value_firedcount_temp==1?R.color.color_normal:Color.GREEN);
+									.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 						}
 						break;
 					case 0xd1:
@@ -749,7 +749,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 									.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setTextColor(value_firedcount_temp==1?R.color.color_normal:Color.GREEN);
+									.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 						}
 						break;
 					case 0xd1:
@@ -895,7 +895,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 										.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
-										.setTextColor(value_firedcount_temp==1?R.color.color_normal:Color.GREEN);
+										.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 							}
 							break;
 						case 0xd1:
@@ -1027,7 +1027,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 										.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
-										.setTextColor(value_firedcount_temp==1?R.color.color_normal:Color.GREEN);
+										.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 							}
 							break;
 						case 0xd1:

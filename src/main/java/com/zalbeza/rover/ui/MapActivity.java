@@ -199,6 +199,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 
 

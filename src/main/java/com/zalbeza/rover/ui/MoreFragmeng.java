@@ -225,10 +225,10 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
             String configData = new String(rawValue);
             if (!configData.isEmpty()) {
                 // The text between the first and second '=' becomes password_state. For example,
-                // "CODE=1" stores "1" and "CODE=ab=cd" stores "ab".
+                // "CODE=1" stores "1", "CODE=ab=cd" stores "ab" and "CODE=" stores "".
                 if (configData.contains("CODE=")) {
                     Log.e("datachang", new StringBuilder(String.valueOf(configData)).toString());
-                    String[] parts = configData.split("=");
+                    String[] parts = configData.split("=", -1);
 
 
                     passwordState = new String(parts[1]);
@@ -357,6 +357,16 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
         }
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        // Registered once in onStart; a destroyed fragment takes no more callbacks.
+        if (deviceManager != null) {
+            deviceManager.removeListener(this);
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ public class DeviceFlowTest {
     private Application app;
     private ActivityController<MainActivity> main;
     private BluetoothGatt gatt;
+    private ActivityController<DiscoverActivity> discoverScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -61,9 +62,9 @@ public class DeviceFlowTest {
     private DiscoverActivity openDiscover() {
         main.get().findViewById(R.id.top_actionbar_switch).performClick();
         main.pause().stop();
-        DiscoverActivity discover = started(DiscoverActivity.class).get();
+        discoverScreen = started(DiscoverActivity.class);
         idle(1000);
-        return discover;
+        return discoverScreen.get();
     }
 
     private void reply(String text) {
@@ -133,6 +134,8 @@ public class DeviceFlowTest {
         save("00:11:22:33:44:99");
         startMain();
         DiscoverActivity discover = openDiscover();
+        // paused and resumed without a stop, as behind a system dialog
+        discoverScreen.pause().resume();
         BluetoothDevice rover = rover("00:11:22:33:44:10", "Rover");
         scan(rover);
         ListView list = discover.findViewById(R.id.listView);
@@ -151,6 +154,7 @@ public class DeviceFlowTest {
         idle(500);
         assertEquals("RC", writtenText(gatt));
         reply("CODE=000001");
+        reply("CODE=");
         assertFalse(prefs().contains("password_state"));
         reply("CODE=123456");
         assertEquals("123456", prefs().getString("password_state", null));
@@ -210,6 +214,7 @@ public class DeviceFlowTest {
             idle(500);
             assertEquals("RC", writtenText(gatt));
             if (i == 0) {
+                reply("CODE=");
                 reply("CODE=111110");
                 assertEquals("111110", prefs().getString("password_state", null));
             }

@@ -121,6 +121,7 @@ public class ControlTest {
         gatt = connect(device, 2000);
         row.performClick();
         assertEquals("RC", writtenText(gatt));
+        send(gatt, "CODE=".getBytes(), 100);
         send(gatt, "CODE=111111".getBytes(), 100);
         assertEquals("111111", prefs().getString("password_state", null));
         Dialog dialog = ShadowDialog.getLatestDialog();
