@@ -19,17 +19,17 @@ public class AppState {
 	
 	private boolean initialized;
 	
-	private boolean connected;
+	private boolean located;
 	
 	private LocationHistoryDb storage;
 	
 	private MainActivity activity;
 	
 	
-	private String sessionId;
-	private String sessionToken;
+	private String versionName;
+	private String versionCode;
 	private String latestPosition;
-	private String recordTime;
+	private String appLabel;
 	
 	/**
 	 * Boxed, so null means no position is known. BluetoothCore saves the position on disconnect
@@ -37,12 +37,12 @@ public class AppState {
 	 */
 	private Double latitude, longitude;
 	
-	public String getRecordTime() {
-		return recordTime;
+	public String getAppLabel() {
+		return appLabel;
 	}
 
-	public void setRecordTime(String recordTime) {
-		this.recordTime = recordTime;
+	public void setAppLabel(String appLabel) {
+		this.appLabel = appLabel;
 	}
 
 	public String getLatestPosition() {
@@ -53,28 +53,28 @@ public class AppState {
 		this.latestPosition = latestPosition;
 	}
 
-	public boolean isConnected() {
-		return connected;
+	public boolean isLocated() {
+		return located;
 	}
 
-	public void setConnected(boolean connected) {
-		this.connected = connected;
+	public void setLocated(boolean located) {
+		this.located = located;
 	}
 
-	public String getSessionId() {
-		return sessionId;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
-	public String getSessionToken() {
-		return sessionToken;
+	public String getVersionCode() {
+		return versionCode;
 	}
 
-	public void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
 	}
 
 	public Double getLatitude() {

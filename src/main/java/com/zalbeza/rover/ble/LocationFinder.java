@@ -54,7 +54,7 @@ public class LocationFinder implements
 		}
 		
 		// Only a fix for this request keeps the timeout from reporting a failure.
-		AppState.getInstance().setConnected(false);
+		AppState.getInstance().setLocated(false);
 		locationManager.setGpsEnable(true);
 		// Asks for GPS fixes at most every 30 * 1000 = 30,000 ms or after 200 units of movement.
 		// Each fix arrives in onLocationChanged(AMapLocation).
@@ -111,7 +111,7 @@ public class LocationFinder implements
 	public void onLocationChanged(AMapLocation location) {
 		// LocationTimeoutTask checks this flag when the timeout fires, so any callback here counts
 		// as success.
-		AppState.getInstance().setConnected(true);
+		AppState.getInstance().setLocated(true);
 		
 		if (location == null) {
 			callback.onLocationResult(false, context.getResources().getString(

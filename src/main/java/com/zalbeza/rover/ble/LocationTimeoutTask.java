@@ -15,9 +15,9 @@ class LocationTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 
-		// Reports a timeout only if no fix has set the connected flag. The timer is then
+		// Reports a timeout only if no fix has set the located flag. The timer is then
 		// cancelled.
-		if (!AppState.getInstance().isConnected()) {
+		if (!AppState.getInstance().isLocated()) {
 			Message m = new Message();
 			finder.timeoutHandler.sendMessage(m);
 			finder.timer.cancel();

@@ -103,10 +103,9 @@ public class LauncherActivity extends Activity {
         Log.i("vN", new StringBuilder(String.valueOf(versionCode)).toString());
         String versionCodeText = String.valueOf(versionCode);
 
-        // The label, version name and version code text go to these three setters in that order.
-        AppState.getInstance().setRecordTime(appLabel);
-        AppState.getInstance().setSessionId(versionName);
-        AppState.getInstance().setSessionToken(versionCodeText);
+        AppState.getInstance().setAppLabel(appLabel);
+        AppState.getInstance().setVersionName(versionName);
+        AppState.getInstance().setVersionCode(versionCodeText);
     }
 
     private void openMain() {

@@ -29,12 +29,12 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 		title.setText(getString(R.string.label_setting_item_6));
 		findViewById(R.id.top_actionbar_switch).setOnClickListener(this);
 		final TextView versionNameText = (TextView) findViewById(R.id.version_name_text);
-		// Joined as getRecordTime() + " V " + getSessionId(); for example, "A" and "3" give "A V
+		// Joined as getAppLabel() + " V " + getVersionName(); for example, "A" and "3" give "A V
 		// 3".
-		versionNameText.setText(AppState.getInstance().getRecordTime() + " V " + AppState.getInstance().getSessionId() );
+		versionNameText.setText(AppState.getInstance().getAppLabel() + " V " + AppState.getInstance().getVersionName() );
 
 		final TextView versionCodeText = (TextView) findViewById(R.id.version_code_text);
-		// Shown as " Build " followed by getSessionToken(), with a leading space.
-		versionCodeText.setText(" Build " + AppState.getInstance().getSessionToken() );
+		// Shown as " Build " followed by getVersionCode(), with a leading space.
+		versionCodeText.setText(" Build " + AppState.getInstance().getVersionCode() );
 	}
 }

@@ -45,7 +45,7 @@ public class LocationServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppState.getInstance().initialize(app);
-        AppState.getInstance().setConnected(false);
+        AppState.getInstance().setLocated(false);
         AppState.getInstance().setLatitude(null);
         AppState.getInstance().setLongitude(null);
         freshStorage();
@@ -132,12 +132,12 @@ public class LocationServiceTest {
         assertEquals(1, locations.getLocationUpdateListeners().size());
 
         // a fix before the timeout: the timeout stays silent
-        AppState.getInstance().setConnected(true);
+        AppState.getInstance().setLocated(true);
         ((Runnable) c.newInstance(finder)).run();
         idle();
         assertNull(ShadowToast.getLatestToast());
 
-        AppState.getInstance().setConnected(false);
+        AppState.getInstance().setLocated(false);
         ((Runnable) c.newInstance(finder)).run();
         idle();
         assertEquals(app.getString(R.string.label_error_location), ShadowToast.getTextOfLatestToast());

@@ -77,15 +77,15 @@ public class LaunchTest {
 
     @Test
     public void splashRecordsAppInfoMakesFoldersAndOpensMain() {
-        AppState.getInstance().setRecordTime(null);
-        AppState.getInstance().setSessionId(null);
-        AppState.getInstance().setSessionToken(null);
+        AppState.getInstance().setAppLabel(null);
+        AppState.getInstance().setVersionName(null);
+        AppState.getInstance().setVersionCode(null);
         LauncherActivity launcher = launcher();
         idle(4000);
 
-        assertEquals("Rover", AppState.getInstance().getRecordTime());
-        assertEquals("1.0", AppState.getInstance().getSessionId());
-        assertEquals("1", AppState.getInstance().getSessionToken());
+        assertEquals("Rover", AppState.getInstance().getAppLabel());
+        assertEquals("1.0", AppState.getInstance().getVersionName());
+        assertEquals("1", AppState.getInstance().getVersionCode());
         File root = new File(Environment.getExternalStorageDirectory(), "WindRover");
         assertTrue(root.isDirectory());
         assertTrue(new File(root, "Temp").isDirectory());
