@@ -46,7 +46,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 	private Handler uiHandler = new Handler();
 
 	// Filled on the scan callback's thread and read on the UI thread, so every call is synchronized.
-	List devices = Collections.synchronizedList(new ArrayList());
+	List<BluetoothDeviceItem> devices = Collections.synchronizedList(new ArrayList<BluetoothDeviceItem>());
 
 
 
@@ -59,18 +59,18 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     private boolean scanning;
 
 	private String password;
-    private BackKey listener;
+    private BackKey backKey;
 
     private Activity activity;
     BluetoothDeviceItem connectedDevice;
 
-	Set savedDevices;
+	Set<String> savedDevices;
 
 	private static BluetoothCore instance;
 
-    private List listeners = new ArrayList();
+    private List<BluetoothCallback> listeners = new ArrayList<BluetoothCallback>();
 
-	private Set selectedAddresses = new HashSet();
+	private Set<String> selectedAddresses = new HashSet<String>();
 	
 	private Handler notifyHandler = new Handler();
     
@@ -97,11 +97,11 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
      */
     void notifyDeviceFound(BluetoothDevice device) {
 
-       List listeners = Collections.synchronizedList(this.listeners);
+       List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
 
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+            BluetoothCallback callback = iterator.next();
 
             callback.onDeviceFound(device);
         }
@@ -109,11 +109,11 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
     void notifyDeviceData(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
-    	List listeners = Collections.synchronizedList(this.listeners);
+    	List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
 
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+            BluetoothCallback callback = iterator.next();
 
             callback.onScanResult(device, rssi, scanRecord);
         }
@@ -121,11 +121,11 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     
     void notifyServicesDiscovered(BluetoothGatt gatt) {
 
-    	List listeners = Collections.synchronizedList(this.listeners);
+    	List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
 
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+            BluetoothCallback callback = iterator.next();
 
             callback.onServicesDiscovered(gatt, gatt.getDevice());
         }
@@ -137,11 +137,11 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
      */
     final void notifyCharacteristicData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, String value, int status, byte[] valueBytes, String time, int type) {
 
-    	final List listeners = Collections.synchronizedList(this.listeners);
+    	final List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
 
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+            BluetoothCallback callback = iterator.next();
 
             callback.onDataChanged(gatt, gatt.getDevice(), characteristic.getService(),
                     characteristic, value, status, valueBytes, time, type);
@@ -150,10 +150,10 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
     void notifyConnectionState(final boolean isConnected, final BluetoothGatt gatt, BluetoothDevice device) {
     	
-    	List listeners = Collections.synchronizedList(this.listeners);
+    	List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
+            BluetoothCallback callback = iterator.next();
             if (isConnected)
             	callback.onConnected(gatt);
             else 
@@ -164,21 +164,21 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     final void notifyCharacteristicWrite(boolean success,BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
             BluetoothGattCharacteristic characteristic, String message) {
     	
-    	List listeners = Collections.synchronizedList(this.listeners);
+    	List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
+            BluetoothCallback callback = iterator.next();
 
             callback.onCharacteristicWritten(success, gatt, device, service, characteristic, message);
         }
     }
     
     final void notifyScanStarting() {
-    	List listeners = Collections.synchronizedList(this.listeners);
+    	List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BluetoothCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
 
-            BluetoothCallback callback = (BluetoothCallback) iterator.next();
+            BluetoothCallback callback = iterator.next();
 
             callback.onReady();
         }
@@ -226,9 +226,9 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 		activity.runOnUiThread(new CharacteristicChangedTask(this, characteristic, type));
 	}
     
-    public void setListener(BackKey listener) {
+    public void setBackKey(BackKey backKey) {
 
-        this.listener = listener;
+        this.backKey = backKey;
     }
 
     public void addListener(BluetoothCallback listener) {
@@ -306,7 +306,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 
 	    preferences = AppState.getInstance().getPreferences();
 
-	    savedDevices = new HashSet();
+	    savedDevices = new HashSet<String>();
 	    // Reread on every call, so ConnectSavedDeviceTask sees the current saved set. An empty set
 	    // is the default when nothing is stored.
 	    savedDevices = preferences.getStringSet("device_saved", savedDevices);
@@ -327,7 +327,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
 	    // When no password is stored, "000000" is used.
 	    password = preferences.getString("password_state", "000000");
 	    
-        BluetoothDeviceItem device = (BluetoothDeviceItem) devices.get(index);
+        BluetoothDeviceItem device = devices.get(index);
 
 	    Log.e("device", device+"");
 	    this.connectedDevice = device;
@@ -505,15 +505,15 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
         }
     }
 
-    public List getDevices() {
+    public List<BluetoothDeviceItem> getDevices() {
         return devices;
     }
 
-    public BackKey getListener() {
-        return listener;
+    public BackKey getBackKey() {
+        return backKey;
     }
 
-	public Set getSelectedAddresses() {
+	public Set<String> getSelectedAddresses() {
 		return selectedAddresses;
 	}
 
@@ -612,14 +612,14 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
-		BluetoothDeviceItem devicee = new BluetoothDeviceItem(device, rssi, scanRecord);
+		BluetoothDeviceItem item = new BluetoothDeviceItem(device, rssi, scanRecord);
 
 		preferences = AppState.getInstance().getPreferences();
-		savedDevices = new HashSet();
+		savedDevices = new HashSet<String>();
 		// Reloaded on each scan result, so devices saved meanwhile are matched.
 		savedDevices = preferences.getStringSet("device_saved", savedDevices);
 
-       if(devices.contains(devicee))
+       if(devices.contains(item))
        {
     	   Log.e("contains","-----");
        }else{
@@ -629,10 +629,10 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
          // Alias key is "Alias-" plus the device name; a null name gives "Alias-null".
          String alias = AppState.getInstance().getPreferences().getString("Alias-" + device.getName() , null);
          if (alias != null){
-             devicee.setAlias(alias);
+             item.setAlias(alias);
          }
 
-         this.devices.add(devicee);
+         this.devices.add(item);
 		
 		Log.e("list  add", "====success=====");
 

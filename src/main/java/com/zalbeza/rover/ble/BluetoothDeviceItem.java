@@ -27,7 +27,7 @@ public class BluetoothDeviceItem {
 	}
 
 	/** The alias, or null when none is set. */
-	public String getName() {
+	public String getAlias() {
 		return alias;
 	}
 
@@ -35,7 +35,7 @@ public class BluetoothDeviceItem {
 		this.connected = connected;
 	}
 
-	public boolean isSelected() {
+	public boolean isConnected() {
 		return connected;
 	}
 

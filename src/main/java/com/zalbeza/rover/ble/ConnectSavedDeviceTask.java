@@ -23,14 +23,14 @@ class ConnectSavedDeviceTask implements Runnable {
 		
 		for (int j = 0; j < core.devices.size(); j++) {
 
-			Log.e("devices.size()", new StringBuilder(String.valueOf(core.devices.size())).toString());
-			BluetoothDeviceItem devicee = (BluetoothDeviceItem) core.devices.get(j);
+			Log.e("devices.size()", String.valueOf(core.devices.size()));
+			BluetoothDeviceItem item = core.devices.get(j);
 
-			Log.e("devicee.getBluetoothDevice().toString()", new StringBuilder(String.valueOf(devicee.getDevice().toString())).toString());
+			Log.e("item.getDevice().toString()", item.getDevice().toString());
 			Log.e("siteno", core.savedDevices + "");
 
 			// 自动连接已保存命令列表地设备
-			if (core.savedDevices.contains(devicee.getDevice()
+			if (core.savedDevices.contains(item.getDevice()
 					.toString())) {
 				Log.e("siteno.contains", "siteno.contains");
 				core.notifyDeviceFound(device);

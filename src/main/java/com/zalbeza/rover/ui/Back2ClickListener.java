@@ -21,7 +21,7 @@ class Back2ClickListener implements View.OnClickListener {
      * rather than through the lifecycle.
      */
     public void onClick(View view) {
-        BluetoothCore.getInstance().setListener(BackKey.Back_2);
+        BluetoothCore.getInstance().setBackKey(BackKey.Back_2);
         dialog.dismiss();
         backgroundSet.onStart();
     }

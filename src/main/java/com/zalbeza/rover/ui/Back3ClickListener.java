@@ -21,7 +21,7 @@ class Back3ClickListener implements View.OnClickListener {
      * rather than through the lifecycle.
      */
     public void onClick(View view) {
-        BluetoothCore.getInstance().setListener(BackKey.Back_3);
+        BluetoothCore.getInstance().setBackKey(BackKey.Back_3);
         this.dialog.dismiss();
         backgroundSet.onStart();
     }

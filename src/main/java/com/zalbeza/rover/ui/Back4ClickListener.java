@@ -21,7 +21,7 @@ class Back4ClickListener implements View.OnClickListener {
      * rather than through the lifecycle.
      */
     public void onClick(View view) {
-        BluetoothCore.getInstance().setListener(BackKey.Back_4);
+        BluetoothCore.getInstance().setBackKey(BackKey.Back_4);
         dialog.dismiss();
         backgroundSet.onStart();
     }

@@ -21,7 +21,7 @@ class Back5ClickListener implements View.OnClickListener {
      * rather than through the lifecycle.
      */
     public void onClick(View view) {
-        BluetoothCore.getInstance().setListener(BackKey.Back_5);
+        BluetoothCore.getInstance().setBackKey(BackKey.Back_5);
         dialog.dismiss();
         backgroundSet.onStart();
     }

@@ -24,9 +24,9 @@ class BackgroundSetDismissListener implements View.OnClickListener
 			{
 
 
-				// The listener is switched before the dialog closes. onStart is then called
+				// The background key is switched before the dialog closes. onStart is then called
 				// directly so Backgroundset reruns that logic without a lifecycle change.
-				BluetoothCore.getInstance().setListener(BackKey.Back_1);
+				BluetoothCore.getInstance().setBackKey(BackKey.Back_1);
 
 				dialog.dismiss();
 				owner.onStart();

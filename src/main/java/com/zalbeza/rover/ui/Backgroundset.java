@@ -70,9 +70,9 @@ public class Backgroundset extends Activity implements OnClickListener {
 				m.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
                 fos.close();
-                // The Back_5 listener is set only after the file has been written and closed. Any
+                // The Back_5 key is set only after the file has been written and closed. Any
                 // exception before this line skips it.
-                BluetoothCore.getInstance().setListener(BackKey.Back_5);
+                BluetoothCore.getInstance().setBackKey(BackKey.Back_5);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Closes a stream that a failed compress or flush left open.

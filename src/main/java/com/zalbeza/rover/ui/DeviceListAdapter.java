@@ -72,19 +72,19 @@ class DeviceListAdapter extends BaseAdapter {
       viewHolder = (DeviceViewHolder) convertView.getTag();
     }
 
-    BluetoothDeviceItem device = (BluetoothDeviceItem) activity.bluetoothCore
+    BluetoothDeviceItem device = activity.bluetoothCore
       .getDevices().get(position);
     final String deviceName;
-    // The item's own name wins and the platform device name is the fallback; a null or empty
+    // The item's alias wins and the platform device name is the fallback; a null or empty
     // result shows unknown_device.
-    if (null != device.getName())
-      deviceName = device.getName();
+    if (null != device.getAlias())
+      deviceName = device.getAlias();
     else
       deviceName = device.getDevice().getName();
 
     // Visibility is set both ways because a recycled row may still show the previous device's
     // check mark.
-    if (device.isSelected()) {
+    if (device.isConnected()) {
       viewHolder.checkImage.setVisibility(View.VISIBLE);
     }
     else {

@@ -1268,7 +1268,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		SharedPreferences.Editor editor = preferences.edit();
 		// The saved string is read back in onViewCreated and must equal one of "Back_1" to
 		// "Back_4" to restore that background.
-		editor.putString("bg_state", bluetoothCore.getListener().toString());
+		editor.putString("bg_state", bluetoothCore.getBackKey().toString());
 		editor.commit();
 	}
 
@@ -1290,13 +1290,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			bluetoothCore.addListener(this);
 			bluetoothCore.startScan();
 		}
-		if (BluetoothCore.getInstance().getListener() == BackKey.Back_1) {
+		if (BluetoothCore.getInstance().getBackKey() == BackKey.Back_1) {
 			backgroundLayout.setBackgroundResource(R.drawable.back_1);
-		} else if (BluetoothCore.getInstance().getListener() == BackKey.Back_2) {
+		} else if (BluetoothCore.getInstance().getBackKey() == BackKey.Back_2) {
 			backgroundLayout.setBackgroundResource(R.drawable.back_2);
-		} else if (BluetoothCore.getInstance().getListener() == BackKey.Back_3) {
+		} else if (BluetoothCore.getInstance().getBackKey() == BackKey.Back_3) {
 			backgroundLayout.setBackgroundResource(R.drawable.back_3);
-		}  else if (BluetoothCore.getInstance().getListener() == BackKey.Back_4) {
+		}  else if (BluetoothCore.getInstance().getBackKey() == BackKey.Back_4) {
 			backgroundLayout.setBackgroundResource(R.drawable.back_4);
 		}else {
 			// Any key other than Back_1 to Back_4 shows back_5.
@@ -1378,15 +1378,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 		// Any value other than the four names, including a missing one, selects Back_5.
 		if (backgroundState.equals("Back_1")) {
-			BluetoothCore.getInstance().setListener(BackKey.Back_1);
+			BluetoothCore.getInstance().setBackKey(BackKey.Back_1);
 		} else if (backgroundState.equals("Back_2")) {
-			BluetoothCore.getInstance().setListener(BackKey.Back_2);
+			BluetoothCore.getInstance().setBackKey(BackKey.Back_2);
 		} else if (backgroundState.equals("Back_3")) {
-			BluetoothCore.getInstance().setListener(BackKey.Back_3);
+			BluetoothCore.getInstance().setBackKey(BackKey.Back_3);
 		} else if (backgroundState.equals("Back_4")) {
-			BluetoothCore.getInstance().setListener(BackKey.Back_4);
+			BluetoothCore.getInstance().setBackKey(BackKey.Back_4);
 		} else {
-			BluetoothCore.getInstance().setListener(BackKey.Back_5);
+			BluetoothCore.getInstance().setBackKey(BackKey.Back_5);
 		}
 	}
 }

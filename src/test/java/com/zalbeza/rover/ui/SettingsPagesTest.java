@@ -86,7 +86,7 @@ public class SettingsPagesTest {
         resetCore();
         MainActivity again = launch().get();
         assertEquals(R.drawable.back_1, bg(again));
-        assertEquals(BackKey.Back_1, BluetoothCore.getInstance().getListener());
+        assertEquals(BackKey.Back_1, BluetoothCore.getInstance().getBackKey());
     }
 
     private void rename(Activity main, String name) {
