@@ -18,9 +18,9 @@ class ConnectedSendRunnable implements Runnable {
      * reverse of ConnectedGattRunnable's order.
      */
     public void run() {
-        if (this.fragment.deviceManager.getState() == ConnectionState.Connected) {
-            this.fragment.deviceManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "0x01", true);
-            this.fragment.deviceManager.setCharacteristicNotification(GattServiceUuids.serviceUuid, GattCharacteristicUuids.configCharacteristicUuid, true);
+        if (this.fragment.bluetoothCore.getState() == ConnectionState.Connected) {
+            this.fragment.bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "0x01", true);
+            this.fragment.bluetoothCore.setCharacteristicNotification(GattServiceUuids.serviceUuid, GattCharacteristicUuids.configCharacteristicUuid, true);
         }
     }
 }

@@ -28,7 +28,7 @@ import com.zalbeza.rover.ble.GattServiceUuids;
 
 public class ControlActivity extends Activity implements OnClickListener, OnLongClickListener, OnTouchListener, BluetoothCallback {
 
-	BluetoothCore robotManager;
+	BluetoothCore bluetoothCore;
 	private DiscoverMode mode;
 	private Handler handler;
 	
@@ -289,22 +289,22 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 		// Every direction frame uses the same AA…BB framing as incoming data: D1 forward, D2 down,
 		// D3 left, D4 right.
 		case R.id.control_forward_view:
-			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD1BB", true);
+			bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD1BB", true);
 			break;
 		case R.id.control_left_view:
-			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD3BB", true);
+			bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD3BB", true);
 			break;
 		case R.id.control_right_view:
-			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD4BB", true);
+			bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD4BB", true);
 			break;
 		case R.id.control_down_view:
-			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD2BB", true);
+			bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD2BB", true);
 			break;
 		case R.id.control_lamp_button:
 			// mode is null until a 0xD1 report arrives, so until then pressing the lamp button
 			// shows the toast.
 			if(mode==DiscoverMode.Weiting||mode==DiscoverMode.Controling){
-				robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD5BB", true);
+				bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD5BB", true);
 			}
 			else {
 				Toast.makeText(getApplicationContext(), R.string.blt_set_fix2_content, Toast.LENGTH_SHORT).show();
@@ -382,7 +382,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 		super.onPause();
 		// Sends the lamp-button frame when the last reported mode is Controling.
 		if(mode==DiscoverMode.Controling){
-			robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD5BB", true);
+			bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD5BB", true);
 		}
 	}
 	
@@ -392,10 +392,10 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 
 		// The null check registers the listener and starts scanning once per activity instance,
 		// even though onStart repeats.
-		if (robotManager == null) {
-			robotManager = BluetoothCore.getInstance();
-			robotManager.addListener(this);
-			robotManager.startScan();
+		if (bluetoothCore == null) {
+			bluetoothCore = BluetoothCore.getInstance();
+			bluetoothCore.addListener(this);
+			bluetoothCore.startScan();
 		}
 	}
 
@@ -403,8 +403,8 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	protected void onDestroy() {
 		super.onDestroy();
 		// Registered once in onStart; a closed screen takes no more callbacks.
-		if (robotManager != null) {
-			robotManager.removeListener(this);
+		if (bluetoothCore != null) {
+			bluetoothCore.removeListener(this);
 		}
 	}
 

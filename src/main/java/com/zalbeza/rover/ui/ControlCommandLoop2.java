@@ -18,7 +18,7 @@ class ControlCommandLoop2 implements Runnable {
     public void run() {
         // Repeats until released is set; an interrupt is only logged and does not end the loop.
         while(!this.activity.released) {
-        	this.activity.robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD2BB", true);
+        	this.activity.bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD2BB", true);
             // sequence is static and shared with the other command loops; every fifth value, such
             // as 5, 10 or 15, posts lastMessage and presses the pad.
             ControlActivity.sequence = ControlActivity.sequence + 1;

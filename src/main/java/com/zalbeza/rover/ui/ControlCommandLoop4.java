@@ -19,7 +19,7 @@ class ControlCommandLoop4 implements Runnable {
         // Repeats until released is set; an interrupt is only logged and does not stop the loop.
         while(!this.activity.released) {
         	
-        	this.activity.robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD4BB", true);
+        	this.activity.bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "AA0FD4BB", true);
             // sequence is static and shared with the other command loops; every fifth value, such
             // as 5, 10 or 15, posts lastMessage and presses the pad.
             ControlActivity.sequence = ControlActivity.sequence + 1;

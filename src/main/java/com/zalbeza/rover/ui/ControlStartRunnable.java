@@ -15,9 +15,9 @@ class ControlStartRunnable implements Runnable {
     public void run() {
         // Does nothing unless Connected; sends "0x01", then enables notifications on the config
         // characteristic, in that order. These are the same steps as ConnectedSendRunnable.
-        if(this.activity.robotManager.getState() == ConnectionState.Connected) {
-            this.activity.robotManager.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "0x01", true);
-            this.activity.robotManager.setCharacteristicNotification(GattServiceUuids.serviceUuid, GattCharacteristicUuids.configCharacteristicUuid, true);
+        if(this.activity.bluetoothCore.getState() == ConnectionState.Connected) {
+            this.activity.bluetoothCore.writeString(GattServiceUuids.serviceUuid, GattCharacteristicUuids.dataCharacteristicUuid, "0x01", true);
+            this.activity.bluetoothCore.setCharacteristicNotification(GattServiceUuids.serviceUuid, GattCharacteristicUuids.configCharacteristicUuid, true);
         }
     }
 }

@@ -48,7 +48,7 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
      * any failure.
      */
     public static String sharePicPath;
-    BluetoothCore deviceManager;
+    BluetoothCore bluetoothCore;
     private SharedPreferences.Editor prefsEditor;
     String passwordState = null;
 
@@ -350,10 +350,10 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
         super.onStart();
         // The null check registers this fragment as a listener only once, however often onStart
         // runs.
-        if (deviceManager == null) {
+        if (bluetoothCore == null) {
 
-            deviceManager = BluetoothCore.getInstance();
-            deviceManager.addListener(this);
+            bluetoothCore = BluetoothCore.getInstance();
+            bluetoothCore.addListener(this);
         }
 
 
@@ -364,8 +364,8 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
 
         super.onDestroy();
         // Registered once in onStart; a destroyed fragment takes no more callbacks.
-        if (deviceManager != null) {
-            deviceManager.removeListener(this);
+        if (bluetoothCore != null) {
+            bluetoothCore.removeListener(this);
         }
     }
 
