@@ -23,7 +23,7 @@ public interface BluetoothCallback {
 
 	/** type is 1 for a notification and 0 for a read reply. */
 	void onDataChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
-			BluetoothGattCharacteristic characteristic, String value, int status, byte[] valueBytes,
+			BluetoothGattCharacteristic characteristic, String hexValue, int status, byte[] value,
 			String time, int type);
 
 	void onDisconnected(BluetoothGatt gatt, BluetoothDevice device);

@@ -135,7 +135,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
      * type is 1 for a notification and 0 for a read reply. status is always 0 from
      * CharacteristicChangedTask.
      */
-    final void notifyCharacteristicData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, String value, int status, byte[] valueBytes, String time, int type) {
+    final void notifyCharacteristicData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, String hexValue, int status, byte[] value, String time, int type) {
 
     	final List<BluetoothCallback> listeners = Collections.synchronizedList(this.listeners);
 
@@ -144,7 +144,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
             BluetoothCallback callback = iterator.next();
 
             callback.onDataChanged(gatt, gatt.getDevice(), characteristic.getService(),
-                    characteristic, value, status, valueBytes, time, type);
+                    characteristic, hexValue, status, value, time, type);
         }
     }
 

@@ -13,10 +13,10 @@ class BackgroundSetDismissListener implements View.OnClickListener
 			private final Dialog dialog;
 			final Backgroundset owner;
 
-			BackgroundSetDismissListener(Backgroundset inner, Dialog d)
+			BackgroundSetDismissListener(Backgroundset backgroundset, Dialog targetDialog)
 			{
-				this.owner = inner;
-				dialog = d;
+				this.owner = backgroundset;
+				dialog = targetDialog;
 			}
 
 			@Override

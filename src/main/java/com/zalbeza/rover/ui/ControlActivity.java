@@ -50,7 +50,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	}
 
 	@Override
-	public void onScanResult(BluetoothDevice device, int rssi, byte[] data) {
+	public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
 	}
 
 	/**
@@ -88,9 +88,9 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 	// Frames start with 0xAA and end with 0xBB; command 0xD1 reports the current mode.
 	@SuppressLint("NewApi")
 	@Override
-	public void onDataChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic ch,
-			String serviceKey, int serviceIndex, final byte[] data, String chKey, int chIndex) {
-		if(ch.getUuid().equals(GattCharacteristicUuids.configCharacteristicUuid)){
+	public void onDataChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic characteristic,
+			String hexValue, int status, final byte[] data, String time, int type) {
+		if(characteristic.getUuid().equals(GattCharacteristicUuids.configCharacteristicUuid)){
 			// A 4-byte frame has the command in data[1] and the value in data[2]. For command 0xD1
 			// the value selects the mode. An unlisted value leaves mode unchanged. The lamp image
 			// shows main_on only when the value is 0xE0.
@@ -275,7 +275,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 
 	@Override
 	public void onCharacteristicWritten(boolean success, BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
-			BluetoothGattCharacteristic ch, String msg) {
+			BluetoothGattCharacteristic characteristic, String message) {
 		
 	}
 

@@ -249,26 +249,26 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice paramBluetoothDevice) {
+    public void onDeviceFound(BluetoothDevice device) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onScanResult(BluetoothDevice paramBluetoothDevice,
-                             int paramInt, byte[] paramArrayOfByte) {
+    public void onScanResult(BluetoothDevice device,
+                             int rssi, byte[] scanRecord) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onConnected(BluetoothGatt paramBluetoothGatt) {
+    public void onConnected(BluetoothGatt gatt) {
         // The connected step runs 1500 ms after the GATT connection.
         connectHandler.postDelayed(new DiscoverConnectedRunnable(
-                this, paramBluetoothGatt), 1500);
+                this, gatt), 1500);
     }
 
     @Override
-    public void onDisconnected(BluetoothGatt paramBluetoothGatt,
-                                   BluetoothDevice paramBluetoothDevice) {
+    public void onDisconnected(BluetoothGatt gatt,
+                                   BluetoothDevice device) {
         adapter.notifyDataSetChanged();
         // The list refreshes at once, but the reload is deferred 2000 ms after a disconnect.
         connectHandler
@@ -276,25 +276,25 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt,
-                                BluetoothDevice paramBluetoothDevice) {
+    public void onServicesDiscovered(BluetoothGatt gatt,
+                                BluetoothDevice device) {
     }
 
     @Override
-    public void onDataChanged(BluetoothGatt paramBluetoothGatt,
-                                     BluetoothDevice paramBluetoothDevice,
-                                     BluetoothGattService paramBluetoothGattService,
-                                     BluetoothGattCharacteristic paramBluetoothGattCharacteristic,
-                                     String paramString1, int paramInt1,
-                                     byte[] paramArrayOfByte,
-                                     String paramString2, int paramInt2) {
+    public void onDataChanged(BluetoothGatt gatt,
+                                     BluetoothDevice device,
+                                     BluetoothGattService service,
+                                     BluetoothGattCharacteristic characteristic,
+                                     String hexValue, int status,
+                                     byte[] value,
+                                     String time, int type) {
         // Only replies on the config characteristic are handled, and only while this screen is
         // visible.
-        if (paramBluetoothGattCharacteristic.getUuid().equals(
+        if (characteristic.getUuid().equals(
                 GattCharacteristicUuids.configCharacteristicUuid)) {
             if (visible) {
                 // Decoded with the platform default charset.
-                String data = new String(paramArrayOfByte);
+                String data = new String(value);
                 if (passwordRequired && data.contains("CODE=")) {
                     Log.e("datachang", new StringBuilder(String.valueOf(data)).toString());
                     // "CODE=123456" splits into "CODE" and "123456", and "CODE=" into "CODE" and "".
@@ -317,11 +317,11 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                             R.string.toast_conect_success, 0).show();
                     // A device is saved once. If it is already in the set, nothing is added or
                     // committed.
-                    if (!savedDevices.contains(paramBluetoothDevice.toString())) {
+                    if (!savedDevices.contains(device.toString())) {
                         Log.i("siteno", savedDevices + "");
                         bluetoothCore.addSelectedAddress(
-                                paramBluetoothDevice.toString());
-                        Log.i("device.tostring", paramBluetoothDevice.toString());
+                                device.toString());
+                        Log.i("device.tostring", device.toString());
                         Log.i("bluetoothCore.getDevicesage()",
                                 bluetoothCore.getSelectedAddresses() + "");
                         savedDevices.addAll(bluetoothCore
@@ -359,7 +359,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                             // On the third failure the device is dropped from the saved set, the
                             // change is persisted and the GATT link is closed.
                             retryPending = false;
-                            savedDevices.remove(paramBluetoothDevice.toString());
+                            savedDevices.remove(device.toString());
                             prefsEditor.putStringSet("device_saved",
                                     savedDevices);
                             prefsEditor.commit();
@@ -381,12 +381,12 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
 
 
     @Override
-    public void onCharacteristicWritten(boolean paramBoolean,
-                                      BluetoothGatt paramBluetoothGatt,
-                                      BluetoothDevice paramBluetoothDevice,
-                                      BluetoothGattService paramBluetoothGattService,
-                                      BluetoothGattCharacteristic paramBluetoothGattCharacteristic,
-                                      String paramString) {
+    public void onCharacteristicWritten(boolean success,
+                                      BluetoothGatt gatt,
+                                      BluetoothDevice device,
+                                      BluetoothGattService service,
+                                      BluetoothGattCharacteristic characteristic,
+                                      String message) {
     }
 
 }

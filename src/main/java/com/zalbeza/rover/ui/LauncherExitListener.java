@@ -6,9 +6,9 @@ class LauncherExitListener implements View.OnClickListener
 {
 
     final LauncherActivity launcher ;
-    LauncherExitListener(LauncherActivity inner)
+    LauncherExitListener(LauncherActivity launcherActivity)
     {
-        launcher = inner;
+        launcher = launcherActivity;
     }
     @Override
     public void onClick(View v)

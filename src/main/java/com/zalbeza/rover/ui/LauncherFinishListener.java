@@ -5,8 +5,8 @@ import android.view.View;
 class LauncherFinishListener implements View.OnClickListener
 {
     final LauncherActivity launcher ;
-    LauncherFinishListener(LauncherActivity inner)
-    { launcher = inner; }
+    LauncherFinishListener(LauncherActivity launcherActivity)
+    { launcher = launcherActivity; }
     @Override
     public void onClick(View v)
     {

@@ -6,8 +6,8 @@ class LauncherQuitListener implements View.OnClickListener
 {
 
     final LauncherActivity launcher;
-    LauncherQuitListener(LauncherActivity inner)
-    { launcher = inner; }
+    LauncherQuitListener(LauncherActivity launcherActivity)
+    { launcher = launcherActivity; }
     @Override
     public void onClick(View v)
     {

@@ -6,9 +6,9 @@ import android.view.View;
 class MainBluetoothSettingsListener implements View.OnClickListener
 {
     final MainActivity mainActivity ;
-    MainBluetoothSettingsListener(MainActivity inner)
+    MainBluetoothSettingsListener(MainActivity activity)
     {
-        mainActivity = inner;
+        mainActivity = activity;
     }
 
     @Override

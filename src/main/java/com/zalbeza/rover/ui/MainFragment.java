@@ -303,8 +303,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
 	public void onDataChanged(BluetoothGatt gatt, BluetoothDevice device,
 			BluetoothGattService service,
-			BluetoothGattCharacteristic characteristic, String uuid,
-			int instanceId, byte[] value, String hexValue, int size) {
+			BluetoothGattCharacteristic characteristic, String hexValue,
+			int status, byte[] value, String time, int type) {
 		if (characteristic.getUuid().equals(
 				GattCharacteristicUuids.configCharacteristicUuid)) {
 
@@ -1171,7 +1171,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCharacteristicWritten(boolean success, BluetoothGatt gatt,
 			BluetoothDevice device, BluetoothGattService service,
-			BluetoothGattCharacteristic characteristic, String uuid) {
+			BluetoothGattCharacteristic characteristic, String message) {
 	}
 
 	@Override

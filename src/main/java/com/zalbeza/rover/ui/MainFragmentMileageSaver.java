@@ -4,9 +4,9 @@ class MainFragmentMileageSaver implements Runnable
 {
 
     final MainFragment fragment;
-    MainFragmentMileageSaver(MainFragment inner)
+    MainFragmentMileageSaver(MainFragment mainFragment)
     {
-        fragment = inner;
+        fragment = mainFragment;
     }
 
     @Override

@@ -15,8 +15,8 @@ class MainFragmentPasswordDialogListener implements
 
     private final EditText passwordInput;
 
-    MainFragmentPasswordDialogListener(MainFragment inner, EditText passwordInput) {
-        fragment = inner;
+    MainFragmentPasswordDialogListener(MainFragment mainFragment, EditText passwordInput) {
+        fragment = mainFragment;
         this.passwordInput = passwordInput;
 
     }

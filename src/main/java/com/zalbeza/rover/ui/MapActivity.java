@@ -206,7 +206,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 
 
     @Override
-    public void onLocationChanged(Location paramLocation) {
+    public void onLocationChanged(Location location) {
 
     }
 
@@ -248,12 +248,12 @@ public class MapActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onProviderDisabled(String paramString) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String paramString) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
@@ -269,8 +269,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStatusChanged(String paramString, int paramInt,
-                                Bundle paramBundle) {
+    public void onStatusChanged(String provider, int status,
+                                Bundle extras) {
 
     }
 

@@ -218,11 +218,11 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
     }
 
     @Override
-    public void onDataChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String text, int status, byte[] rawValue, String hexString, int length) {
+    public void onDataChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String hexValue, int status, byte[] value, String time, int type) {
         // Only the config characteristic is read here; data from every other characteristic is
         // ignored.
         if (characteristic.getUuid().equals(GattCharacteristicUuids.configCharacteristicUuid)) {
-            String configData = new String(rawValue);
+            String configData = new String(value);
             if (!configData.isEmpty()) {
                 // The text between the first and second '=' becomes password_state. For example,
                 // "CODE=1" stores "1", "CODE=ab=cd" stores "ab" and "CODE=" stores "".
@@ -245,7 +245,7 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
     }
 
     @Override
-    public void onCharacteristicWritten(boolean successful, BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String errorMessage) {
+    public void onCharacteristicWritten(boolean success, BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String message) {
 
     }
 
