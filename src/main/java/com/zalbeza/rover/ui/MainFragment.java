@@ -308,29 +308,28 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		if (characteristic.getUuid().equals(
 				GattCharacteristicUuids.configCharacteristicUuid)) {
 
-			byte SDKVersion = (byte) (0xFF & value[0]);
-			String getHex = toHex(value);
-			Log.i("dataChanged", getHex + "");
+			String hex = toHex(value);
+			Log.i("dataChanged", hex + "");
 			// Password replies are handled only between onResume and onPause. The binary frame
 			// decoding below runs either way.
 			if (this.isResumed) {
 
-				String data1 = new String(value);
+				String reply = new String(value);
 				// On a "CODE=" reply, the text between the first and second '=' is compared with
 				// password. When they are equal, it is stored as "password_state".
-				if(passwordRequired && data1.contains("CODE=")){
-					String[] splits = data1.split("=", -1);
-					String data2 = new String(splits[1]);
-					if(password.equals(data2)) {
+				if(passwordRequired && reply.contains("CODE=")){
+					String[] splits = reply.split("=", -1);
+					String code = splits[1];
+					if(password.equals(code)) {
 						prefsEditor = AppState.getInstance().getPreferences().edit();
-						prefsEditor.putString("password_state",data2);
+						prefsEditor.putString("password_state",code);
 						prefsEditor.commit();
 					}
 				}
 					// CODE_OK shows the success toast once per connection, and onDisconnected
 					// re-arms it. For a device not yet in savedDevices, its address is added to
 					// the selected addresses and the merged set is persisted under "device_saved".
-					if (data1.equals("CODE_OK")) {
+					if (reply.equals("CODE_OK")) {
 						if (connectSuccessPending) {
 							Toast.makeText(getActivity(), R.string.toast_conect_success,Toast.LENGTH_SHORT).show();
 							connectSuccessPending = false;
@@ -345,7 +344,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							prefsEditor.commit();
 						}
 
-					} else if (data1.equals("CODE_NG")) {
+					} else if (reply.equals("CODE_NG")) {
 						Log.e("receive","CODE_NG");
 						// The failure count stops at 4, so any later CODE_NG replies keep landing
 						// in the fourth branch.
@@ -410,22 +409,22 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						// The icon index is value/20 into six icons. 0–19 gives pattery_0, 40–59
 						// gives pattery_40, and only exactly 100 reaches index 5. The clamp keeps
 						// the index within 0..5, while the label shows the raw byte.
-						int value_data1_temp = data1 < 0 ? 0 : data1 > 100 ? 100
+						int batteryLevel = data1 < 0 ? 0 : data1 > 100 ? 100
 								: data1;
 						((TextView) rootView
 								.findViewById(R.id.dashboard_battary_value))
 								.setText(data1 + "%");
 						((ImageView) rootView
 								.findViewById(R.id.dashboard_battary_view))
-								.setImageResource(batteryIcons[value_data1_temp / 20]);
+								.setImageResource(batteryIcons[batteryLevel / 20]);
 						// Battery warnings come only from the 4-byte frame. Below 25 the low
 						// dialog is shown; from 25 to 29 the other one is. Each appears only while
 						// its flag is false, and the show methods set that flag.
-						if (value_data1_temp < 25) {
+						if (batteryLevel < 25) {
 							if (!lowBatteryWarned) {
 								showLowBatteryDialog();
 							}
-						} else if (value_data1_temp < 30) {
+						} else if (batteryLevel < 30) {
 							if (!criticalBatteryWarned) {
 								showCriticalBatteryDialog();
 							}
@@ -445,9 +444,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						// The mode byte is clamped to 1..3. 1 shows the low label, 2 the mid label
 						// in green, and 3 the high label in red. 0 counts as 1, and anything above
 						// 3 counts as 3.
-						int value_firedcount_temp = data1 < 1 ? 1 : data1 > 3 ? 3
+						int speedMode = data1 < 1 ? 1 : data1 > 3 ? 3
 								: data1;
-						if (value_firedcount_temp==3) {
+						if (speedMode==3) {
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
 									.setText(R.string.main_button_hid);
@@ -457,10 +456,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						} else {
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
+									.setText(speedMode==1?R.string.main_button_low:R.string.main_button_mid);
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
+									.setTextColor(speedMode==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 						}
 						rootView.findViewById(R.id.main_button_text_modle).setEnabled(true);
 
@@ -536,16 +535,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					case 0xe2:
 						// The lamp byte is clamped to 1..2 and only 1 means on, so 0 also reads as
 						// on and every value of 2 or more reads as off.
-						int value_data_temp = data1 < 1 ? 1 : data1 > 2 ? 2
+						int lampState = data1 < 1 ? 1 : data1 > 2 ? 2
 								: data1;
 						((ImageView) rootView.findViewById(R.id.main_lamp))
-								.setImageResource(value_data_temp == 1 ? R.drawable.main_lamp_on
+								.setImageResource(lampState == 1 ? R.drawable.main_lamp_on
 										: R.drawable.main_lamp_off);
 						((ImageView) rootView
 								.findViewById(R.id.main_lamp_button))
-								.setImageResource(value_data_temp == 1 ? R.drawable.main_on
+								.setImageResource(lampState == 1 ? R.drawable.main_on
 										: R.drawable.main_off);
-						lampOn = value_data_temp == 1;
+						lampOn = lampState == 1;
 						break;
 					// The power label is data*360/100 watts, so 50 shows "180.0W". The pointer
 					// angle does integer division before scaling by 0.54: 50 gives 180*0.54 = 97
@@ -564,17 +563,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				// A 5-byte frame is AA, command, a 16-bit big-endian value, BB. The value is in
 				// tenths of a kilometre: bytes 01 2C give 300 and show "30.0km".
 				int data0 = 0xFF & value[1]; //second byte
-				byte[] temp = { value[2],value[3] };
-				int value_temp =((temp[0]&0xFF)<< 8) | (temp[1]&0xFF);
+				int mileage = ((value[2]&0xFF)<< 8) | (value[3]&0xFF);
 				switch (data0) {
 					case 0xb2:
-						((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", value_temp/10.0f));
+						((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", mileage/10.0f));
 						break;
 					// The total is also copied into currentMileage, which onDisconnected and
 					// onDestroy save under "total_mileage". 0xb2 only updates the label.
 					case 0xb3:
-						((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", value_temp/10.0f));
-						totalMileage = value_temp/10.0f;
+						((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", mileage/10.0f));
+						totalMileage = mileage/10.0f;
 						currentMileage = totalMileage;
 						break;
 					default:
@@ -591,14 +589,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				int data5 = 0xFF & value[6]; //seventh byte
 				switch (data0) {
 					case 0xa1:
-						int value_data1_temp = data1 < 0 ? 0 : data1 > 100 ? 100
+						int batteryLevel = data1 < 0 ? 0 : data1 > 100 ? 100
 								: data1;
 						((TextView) rootView
 								.findViewById(R.id.dashboard_battary_value))
 								.setText(data1 + "%");
 						((ImageView) rootView
 								.findViewById(R.id.dashboard_battary_view))
-								.setImageResource(batteryIcons[value_data1_temp / 20]);
+								.setImageResource(batteryIcons[batteryLevel / 20]);
 						break;
 					case 0xb1:
 						((TextView) rootView
@@ -608,9 +606,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						break;
 					case 0xc1:
 
-						int value_firedcount_temp = data1 < 1 ? 1 : data1 > 3 ? 3
+						int speedMode = data1 < 1 ? 1 : data1 > 3 ? 3
 								: data1;
-						if (value_firedcount_temp==3) {
+						if (speedMode==3) {
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
 									.setText(R.string.main_button_hid);
@@ -620,10 +618,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						} else {
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
+									.setText(speedMode==1?R.string.main_button_low:R.string.main_button_mid);
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
+									.setTextColor(speedMode==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 						}
 						break;
 					case 0xd1:
@@ -691,16 +689,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 						break;
 					case 0xe2:
-						int value_data_temp = data1 < 1 ? 1 : data1 > 2 ? 2
+						int lampState = data1 < 1 ? 1 : data1 > 2 ? 2
 								: data1;
 						((ImageView) rootView.findViewById(R.id.main_lamp))
-								.setImageResource(value_data_temp == 1 ? R.drawable.main_lamp_on
+								.setImageResource(lampState == 1 ? R.drawable.main_lamp_on
 										: R.drawable.main_lamp_off);
 						((ImageView) rootView
 								.findViewById(R.id.main_lamp_button))
-								.setImageResource(value_data_temp == 1 ? R.drawable.main_on
+								.setImageResource(lampState == 1 ? R.drawable.main_on
 										: R.drawable.main_off);
-						lampOn = value_data_temp == 1;
+						lampOn = lampState == 1;
 						break;
 					case 0xe3:
 						((TextView) rootView
@@ -717,14 +715,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				switch (data4) {
 
 					case 0xa1:
-						int value_data1_temp = data5 < 0 ? 0 : data5 > 100 ? 100
+						int batteryLevel = data5 < 0 ? 0 : data5 > 100 ? 100
 								: data5;
 						((TextView) rootView
 								.findViewById(R.id.dashboard_battary_value))
 								.setText(data5 + "%");
 						((ImageView) rootView
 								.findViewById(R.id.dashboard_battary_view))
-								.setImageResource(batteryIcons[value_data1_temp / 20]);
+								.setImageResource(batteryIcons[batteryLevel / 20]);
 						break;
 					case 0xb1:
 						((TextView) rootView
@@ -734,9 +732,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						break;
 					case 0xc1:
 
-						int value_firedcount_temp = data5 < 1 ? 1 : data5 > 3 ? 3
+						int speedMode = data5 < 1 ? 1 : data5 > 3 ? 3
 								: data5;
-						if (value_firedcount_temp==3) {
+						if (speedMode==3) {
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
 									.setText(R.string.main_button_hid);
@@ -746,10 +744,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						} else {
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
+									.setText(speedMode==1?R.string.main_button_low:R.string.main_button_mid);
 							((TextView) rootView
 									.findViewById(R.id.main_button_text_modle))
-									.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
+									.setTextColor(speedMode==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 						}
 						break;
 					case 0xd1:
@@ -818,16 +816,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 						break;
 					case 0xe2:
-						int value_data_temp = data5 < 1 ? 1 : data5 > 2 ? 2
+						int lampState = data5 < 1 ? 1 : data5 > 2 ? 2
 								: data5;
 						((ImageView) rootView.findViewById(R.id.main_lamp))
-								.setImageResource(value_data_temp == 1 ? R.drawable.main_lamp_on
+								.setImageResource(lampState == 1 ? R.drawable.main_lamp_on
 										: R.drawable.main_lamp_off);
 						((ImageView) rootView
 								.findViewById(R.id.main_lamp_button))
-								.setImageResource(value_data_temp == 1 ? R.drawable.main_on
+								.setImageResource(lampState == 1 ? R.drawable.main_on
 										: R.drawable.main_off);
-						lampOn = value_data_temp == 1;
+						lampOn = lampState == 1;
 						break;
 					case 0xe3:
 						((TextView) rootView
@@ -847,15 +845,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					int data6 = 0xFF & value[6];
 					Log.e("v6", data6+" ");
 					int data7 = 0xFF & value[7];
-					byte[] temp = {value[2],value[3]};
-					int value_temp =((temp[0]&0xFF)<< 8) | (temp[1]&0xFF);
+					int mileage = ((value[2]&0xFF)<< 8) | (value[3]&0xFF);
 					switch (data0) {
 						case 0xb2:
-							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", value_temp/10.0f));
+							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", mileage/10.0f));
 							break;
 						case 0xb3:
-							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", value_temp/10.0f));
-							totalMileage = value_temp/10.0f;
+							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", mileage/10.0f));
+							totalMileage = mileage/10.0f;
 							currentMileage = totalMileage;
 							break;
 						default:
@@ -863,14 +860,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					}
 					switch (data6) {
 						case 0xa1:
-							int value_data1_temp = data7 < 0 ? 0 : data7 > 100 ? 100
+							int batteryLevel = data7 < 0 ? 0 : data7 > 100 ? 100
 									: data7;
 							((TextView) rootView
 									.findViewById(R.id.dashboard_battary_value))
 									.setText(data7 + "%");
 							((ImageView) rootView
 									.findViewById(R.id.dashboard_battary_view))
-									.setImageResource(batteryIcons[value_data1_temp / 20]);
+									.setImageResource(batteryIcons[batteryLevel / 20]);
 							break;
 						case 0xb1:
 							((TextView) rootView
@@ -880,9 +877,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							break;
 						case 0xc1:
 
-							int value_firedcount_temp = data7 < 1 ? 1 : data7 > 3 ? 3
+							int speedMode = data7 < 1 ? 1 : data7 > 3 ? 3
 									: data7;
-							if (value_firedcount_temp==3) {
+							if (speedMode==3) {
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
 										.setText(R.string.main_button_hid);
@@ -892,10 +889,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							} else {
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
-										.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
+										.setText(speedMode==1?R.string.main_button_low:R.string.main_button_mid);
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
-										.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
+										.setTextColor(speedMode==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 							}
 							break;
 						case 0xd1:
@@ -963,16 +960,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 							break;
 						case 0xe2:
-							int value_data_temp = data7 < 1 ? 1 : data7 > 2 ? 2
+							int lampState = data7 < 1 ? 1 : data7 > 2 ? 2
 									: data7;
 							((ImageView) rootView.findViewById(R.id.main_lamp))
-									.setImageResource(value_data_temp == 1 ? R.drawable.main_lamp_on
+									.setImageResource(lampState == 1 ? R.drawable.main_lamp_on
 											: R.drawable.main_lamp_off);
 							((ImageView) rootView
 									.findViewById(R.id.main_lamp_button))
-									.setImageResource(value_data_temp == 1 ? R.drawable.main_on
+									.setImageResource(lampState == 1 ? R.drawable.main_on
 											: R.drawable.main_off);
-							lampOn = value_data_temp == 1;
+							lampOn = lampState == 1;
 							break;
 						case 0xe3:
 							((TextView) rootView
@@ -990,19 +987,18 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					int data2 = 0xFF & value[5];
 					data0 = 0xFF & value[1];
 					int data1 = 0xFF & value[2];
-					byte[] temp = {value[6],value[7]};
-					int value_temp =((temp[0]&0xFF)<< 8) | (temp[1]&0xFF);
+					int mileage = ((value[6]&0xFF)<< 8) | (value[7]&0xFF);
 
 					switch (data0) {
 						case 0xa1:
-							int value_data1_temp = data1 < 0 ? 0 : data1 > 100 ? 100
+							int batteryLevel = data1 < 0 ? 0 : data1 > 100 ? 100
 									: data1;
 							((TextView) rootView
 									.findViewById(R.id.dashboard_battary_value))
 									.setText(data1 + "%");
 							((ImageView) rootView
 									.findViewById(R.id.dashboard_battary_view))
-									.setImageResource(batteryIcons[value_data1_temp / 20]);
+									.setImageResource(batteryIcons[batteryLevel / 20]);
 							break;
 						case 0xb1:
 							((TextView) rootView
@@ -1012,9 +1008,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							break;
 						case 0xc1:
 
-							int value_firedcount_temp = data1 < 1 ? 1 : data1 > 3 ? 3
+							int speedMode = data1 < 1 ? 1 : data1 > 3 ? 3
 									: data1;
-							if (value_firedcount_temp==3) {
+							if (speedMode==3) {
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
 										.setText(R.string.main_button_hid);
@@ -1024,10 +1020,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							} else {
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
-										.setText(value_firedcount_temp==1?R.string.main_button_low:R.string.main_button_mid);
+										.setText(speedMode==1?R.string.main_button_low:R.string.main_button_mid);
 								((TextView) rootView
 										.findViewById(R.id.main_button_text_modle))
-										.setTextColor(value_firedcount_temp==1?getResources().getColor(R.color.color_normal):Color.GREEN);
+										.setTextColor(speedMode==1?getResources().getColor(R.color.color_normal):Color.GREEN);
 							}
 							break;
 						case 0xd1:
@@ -1095,16 +1091,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 							break;
 						case 0xe2:
-							int value_data_temp = data1 < 1 ? 1 : data1 > 2 ? 2
+							int lampState = data1 < 1 ? 1 : data1 > 2 ? 2
 									: data1;
 							((ImageView) rootView.findViewById(R.id.main_lamp))
-									.setImageResource(value_data_temp == 1 ? R.drawable.main_lamp_on
+									.setImageResource(lampState == 1 ? R.drawable.main_lamp_on
 											: R.drawable.main_lamp_off);
 							((ImageView) rootView
 									.findViewById(R.id.main_lamp_button))
-									.setImageResource(value_data_temp == 1 ? R.drawable.main_on
+									.setImageResource(lampState == 1 ? R.drawable.main_on
 											: R.drawable.main_off);
-							lampOn = value_data_temp == 1;
+							lampOn = lampState == 1;
 							break;
 						case 0xe3:
 							((TextView) rootView
@@ -1117,11 +1113,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					}
 					switch (data2) {
 						case 0xb2:
-							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", value_temp/10.0f));
+							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", mileage/10.0f));
 							break;
 						case 0xb3:
-							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", value_temp/10.0f));
-							totalMileage = value_temp/10.0f;
+							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", mileage/10.0f));
+							totalMileage = mileage/10.0f;
 							currentMileage = totalMileage;
 							break;
 						default:
@@ -1135,17 +1131,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				if ((0xFF & value[4]) == 187 && (0xFF & value[5])==170) {
 					int data0 = 0xFF & value[1];
 					int data1 = 0xFF & value[6];
-					byte[] temp = {value[2],value[3]};
-					int value_data_temp =((temp[0]&0xFF)<< 8) | (temp[1]&0xFF);
-					byte[] temp2 = {value[7],value[8]};
-					int data_temp =((temp2[0]&0xFF)<< 8) | (temp2[1]&0xFF);
+					int firstMileage = ((value[2]&0xFF)<< 8) | (value[3]&0xFF);
+					int secondMileage = ((value[7]&0xFF)<< 8) | (value[8]&0xFF);
 					switch (data0) {
 						case 0xb2:
-							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", value_data_temp/10.0f));
+							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", firstMileage/10.0f));
 							break;
 						case 0xb3:
-							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", value_data_temp/10.0f));
-							totalMileage = value_data_temp/10.0f;
+							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", firstMileage/10.0f));
+							totalMileage = firstMileage/10.0f;
 							currentMileage = totalMileage;
 							break;
 						default:
@@ -1153,11 +1147,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					}
 					switch (data1) {
 						case 0xb2:
-							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", data_temp/10.0f));
+							((TextView) rootView.findViewById(R.id.dashboard_current_milage_value)).setText(String.format("%.1fkm", secondMileage/10.0f));
 							break;
 						case 0xb3:
-							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", data_temp/10.0f));
-							totalMileage = data_temp/10.0f;
+							((TextView) rootView.findViewById(R.id.dashboard_total_milage_value)).setText(String.format("%.1fkm", secondMileage/10.0f));
+							totalMileage = secondMileage/10.0f;
 							currentMileage = totalMileage;
 							break;
 						default:
