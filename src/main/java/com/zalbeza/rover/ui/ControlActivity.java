@@ -64,7 +64,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 		findViewById(R.id.control_left_view).setEnabled(true);
 		findViewById(R.id.control_right_view).setEnabled(true);
 		findViewById(R.id.control_lamp_button).setEnabled(true);
-		handler.postDelayed(new ControlStartRunnable(ControlActivity.this), 1500);
+		handler.postDelayed(new ControlStartRunnable(this), 1500);
 	}
 	
 	@Override
@@ -95,9 +95,9 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 			// the value selects the mode. An unlisted value leaves mode unchanged. The lamp image
 			// shows main_on only when the value is 0xE0.
 			if(data.length==4&&(data[0]&0xff)==0xAA&&(data[3]&0xff)==0xBB){
-				int v1=(data[1]&0xff);
-				int v2 =(data[2]&0xff);
-				switch(v1) {
+				int command=(data[1]&0xff);
+				int state =(data[2]&0xff);
+				switch(command) {
 				case 0xd1:
 					if((data[2]&0xff)==0x10){
 						mode = DiscoverMode.Weiting;
@@ -117,18 +117,17 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 					else if ((data[2]&0xff)==0x45){
 						mode = DiscoverMode.NobodyWeiting;
 					}
-					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v2==0xE0?R.drawable.main_on:R.drawable.main_off);
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(state==0xE0?R.drawable.main_on:R.drawable.main_off);
 					break;
 				default:
 					break;
 				}
 			}
 			else if(data.length==8&&(data[0]&0xff)==0xAA&&(data[3]&0xff)==0xBB&&(data[4]&0xff)==0xAA){
-				int v1=(data[1]&0xff);
-				int v2 =(data[2]&0xff);
-				int v3=(data[5]&0xff);
-				int v4=(data[6]&0xff);
-				switch(v1) {
+				int command=(data[1]&0xff);
+				int state =(data[2]&0xff);
+				int secondCommand=(data[5]&0xff);
+				switch(command) {
 				case 0xd1:
 					if((data[2]&0xff)==0x10){
 						mode = DiscoverMode.Weiting;
@@ -148,12 +147,12 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 					else if ((data[2]&0xff)==0x45){
 						mode = DiscoverMode.NobodyWeiting;
 					}
-					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v2==0xE0?R.drawable.main_on:R.drawable.main_off);
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(state==0xE0?R.drawable.main_on:R.drawable.main_off);
 					break;
 				default:
 					break;
 				}
-				switch(v3) {
+				switch(secondCommand) {
 				case 0xd1:
 					if((data[6]&0xff)==0x10){
 						mode = DiscoverMode.Weiting;
@@ -179,28 +178,18 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 				}
 			}else if(data.length==9){
 				// This layout has 0xBB at data[4], the command at data[6] and the mode at data[7].
-				// data[2..3] form a big-endian value, e.g. 0x01, 0x2C gives 256 + 44 = 300. It is
-				// tested first, so a frame with 0xBB at both data[3] and data[4] takes this
+				// It is tested first, so a frame with 0xBB at both data[3] and data[4] takes this
 				// branch.
 				if((data[0]&0xff)==0xAA&&(data[4]&0xff)==0xBB){
 					
-				int v1=(data[1]&0xff);
-				int v7 = (data[6]&0xff);
+				int command = (data[6]&0xff);
 				
-				Log.e("v6",""+v7+" ");
-				int v5=(data[7]&0xff);
-				int v3=0;
-				byte[] v2 = new byte[] {
-					data[2],
-					data[3]
-				};
-				v3 = v2[0]&0xff;
-				v3=v3<<8;
-				v3 = (v3|v2[1]&0xff);
+				Log.e("v6",""+command+" ");
+				int state=(data[7]&0xff);
 				
 				
 				// The lamp image follows the mode byte, as in the other layouts.
-				switch(v7) {
+				switch(command) {
 				case 0xd1:
 					if((data[7]&0xff)==0x10){
 						mode = DiscoverMode.Weiting;
@@ -220,7 +209,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 					else if ((data[7]&0xff)==0x45){
 						mode = DiscoverMode.NobodyWeiting;
 					}
-					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v5==0xE0?R.drawable.main_on:R.drawable.main_off);
+					((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(state==0xE0?R.drawable.main_on:R.drawable.main_off);
 					 break;
 				default:
 					break;
@@ -228,20 +217,11 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 				}
 				else if((data[0]&0xff)==0xAA&&(data[3]&0xff)==0xBB){
 					
-						int v1=(data[5]&0xff);
-						int v5=(data[1]&0xff);
-						int v7 = (data[2]&0xff);
-						int v3=0;
-						byte[] v2 = new byte[] {
-							data[6],
-							data[7]
-						};
-						v3 = v2[0]&0xff;
-						v3=v3<<8;
-						v3 = (v3|v2[1]&0xff);
+						int command=(data[1]&0xff);
+						int state = (data[2]&0xff);
 						
 						
-						switch(v5) {
+						switch(command) {
 						case 0xd1:
 							if((data[2]&0xff)==0x10){
 								mode = DiscoverMode.Weiting;
@@ -262,7 +242,7 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 								mode = DiscoverMode.NobodyWeiting;
 							}
 							
-							((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(v7==0xE0?R.drawable.main_on:R.drawable.main_off);
+							((ImageView)findViewById(R.id.control_lamp_button)).setImageResource(state==0xE0?R.drawable.main_on:R.drawable.main_off);
 							 break;
 						default:
 							break;
@@ -357,20 +337,16 @@ public class ControlActivity extends Activity implements OnClickListener, OnLong
 		switch(target.getId()){
 		
 		case R.id.control_forward_view:
-			Thread t = new Thread(new ControlCommandLoop1(this));
-			t.start();
+			new Thread(new ControlCommandLoop1(this)).start();
 			break;
 		case R.id.control_left_view:
-			Thread t3 = new Thread(new ControlCommandLoop3(this));
-			t3.start();
+			new Thread(new ControlCommandLoop3(this)).start();
 			break;
 		case R.id.control_right_view:
-			Thread t4= new Thread(new ControlCommandLoop4(this));
-			t4.start();
+			new Thread(new ControlCommandLoop4(this)).start();
 			break;
 		case R.id.control_down_view:
-			Thread t2= new Thread(new ControlCommandLoop2(this));
-			t2.start();
+			new Thread(new ControlCommandLoop2(this)).start();
 			break;
 		}
 		return false;

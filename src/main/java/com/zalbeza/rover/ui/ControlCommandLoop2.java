@@ -23,7 +23,7 @@ class ControlCommandLoop2 implements Runnable {
             // as 5, 10 or 15, posts lastMessage and presses the pad.
             ControlActivity.sequence = ControlActivity.sequence + 1;
             if(ControlActivity.sequence % 5 == 0) {
-                Log.i("i", new StringBuilder(String.valueOf(ControlActivity.sequence)).toString());
+                Log.i("i", String.valueOf(ControlActivity.sequence));
                 this.activity.lastMessage = new Message();
                 this.activity.updateHandler.sendMessage(this.activity.lastMessage);
             }
