@@ -132,7 +132,7 @@ public class  BluetoothCore extends BluetoothGattCallback implements BluetoothAd
     }
 
     /**
-     * type is 1 for a notification and 0 for a read reply. status is always 0 from
+     * type is 1 for a notification and 0 for a read reply. status is always GATT_SUCCESS from
      * CharacteristicChangedTask.
      */
     final void notifyCharacteristicData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, String hexValue, int status, byte[] value, String time, int type) {

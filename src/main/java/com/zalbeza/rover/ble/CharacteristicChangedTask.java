@@ -46,6 +46,6 @@ class CharacteristicChangedTask implements Runnable {
 		Date now = new Date();
 		String strDate = sdf.format(now);
 
-		core.notifyCharacteristicData( gatt, characteristic, values, 0, byteValues, strDate, source);
+		core.notifyCharacteristicData( gatt, characteristic, values, BluetoothGatt.GATT_SUCCESS, byteValues, strDate, source);
 	}
 }

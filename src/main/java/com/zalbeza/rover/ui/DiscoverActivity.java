@@ -314,7 +314,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                 }
                 if (data.equals("CODE_OK")) {
                     Toast.makeText(getApplicationContext(),
-                            R.string.toast_conect_success, 0).show();
+                            R.string.toast_conect_success, Toast.LENGTH_SHORT).show();
                     // A device is saved once. If it is already in the set, nothing is added or
                     // committed.
                     if (!savedDevices.contains(device.toString())) {
@@ -341,7 +341,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                     if (errorCount == 0) {
                         showPasswordDialog();
                         Toast.makeText(getApplicationContext(),
-                                R.string.error_passwd, 0).show();
+                                R.string.error_passwd, Toast.LENGTH_SHORT).show();
                     } else {
                         // Each branch acts only when retryPending is set and then clears it, so
                         // one reply opens at most one new dialog.
@@ -349,12 +349,12 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                             retryPending = false;
                             showPasswordDialog();
                             Toast.makeText(getApplicationContext(),
-                                    R.string.error_passwd, 0).show();
+                                    R.string.error_passwd, Toast.LENGTH_SHORT).show();
                         } else if ((errorCount == 2) && (retryPending)) {
                             retryPending = false;
                             showPasswordDialog();
                             Toast.makeText(getApplicationContext(),
-                                    R.string.error_passwd, 0).show();
+                                    R.string.error_passwd, Toast.LENGTH_SHORT).show();
                         } else if ((errorCount == 3) && (retryPending)) {
                             // On the third failure the device is dropped from the saved set, the
                             // change is persisted and the GATT link is closed.

@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ui;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 class DiscoverDigitKeyListener extends NumberKeyListener {
@@ -17,10 +18,10 @@ class DiscoverDigitKeyListener extends NumberKeyListener {
     }
 
     /**
-     * 8194 is TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL; a typed '.' is still dropped, since
+     * A numeric keyboard with a decimal point; a typed '.' is still dropped, since
      * only digits are accepted.
      */
     public int getInputType() {
-        return 8194;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 }

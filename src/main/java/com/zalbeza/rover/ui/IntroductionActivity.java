@@ -1,6 +1,7 @@
 package com.zalbeza.rover.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -33,7 +34,7 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
         webSettings.setUseWideViewPort(true);
 
         // 设置背景颜色 透明
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         String languageCode = AppUtils.getLanguageCode(this);
         // The asset name follows the language code, e.g. "en" loads introduction_en.html. Every
         // code AppUtils can return needs a matching file.

@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ui;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 class MainDigitKeyListener extends NumberKeyListener {
@@ -18,10 +19,10 @@ class MainDigitKeyListener extends NumberKeyListener {
     }
 
     /**
-     * 8194 is TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL; a typed '.' is still rejected by
+     * A numeric keyboard with a decimal point; a typed '.' is still rejected by
      * getAcceptedChars.
      */
     public int getInputType() {
-        return 8194;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 }

@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ui;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 class MoreCodeKeyListener extends NumberKeyListener {
@@ -18,10 +19,10 @@ class MoreCodeKeyListener extends NumberKeyListener {
     }
 
     /**
-     * 8194 asks for a numeric keyboard with a decimal point; getAcceptedChars still lets only 0 to
+     * Asks for a numeric keyboard with a decimal point; getAcceptedChars still lets only 0 to
      * 9 through.
      */
     public int getInputType() {
-        return 8194;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 }

@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ui;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 class MoreNumericKeyListener extends NumberKeyListener {
@@ -18,10 +19,10 @@ class MoreNumericKeyListener extends NumberKeyListener {
     }
 
     /**
-     * 8194 is TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL; the decimal point is filtered out
+     * A numeric keyboard with a decimal point; the decimal point is filtered out
      * because only digits are accepted.
      */
     public int getInputType() {
-        return 8194;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 }

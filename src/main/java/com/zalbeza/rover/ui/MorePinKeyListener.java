@@ -1,5 +1,6 @@
 package com.zalbeza.rover.ui;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 class MorePinKeyListener extends NumberKeyListener {
@@ -18,10 +19,10 @@ class MorePinKeyListener extends NumberKeyListener {
     }
 
     /**
-     * 8194 is TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL, yet only the ten digits pass
+     * A numeric keyboard with a decimal point, yet only the ten digits pass
      * getAcceptedChars, so '.' is dropped.
      */
     public int getInputType() {
-        return 8194;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 }
