@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class DatabaseManager {
 	protected SQLiteDatabase database;
-	List creationStatements;
+	List<String> creationStatements;
 	private SqliteHelper helper;
 
-    public DatabaseManager(Context context, String name, int version, List creationStatements) {
+    public DatabaseManager(Context context, String name, int version, List<String> creationStatements) {
         this.creationStatements = creationStatements;
         helper = new SqliteHelper(this, context, name, null, version);
     }

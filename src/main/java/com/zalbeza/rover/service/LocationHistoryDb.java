@@ -30,16 +30,11 @@ public class LocationHistoryDb extends DatabaseManager {
 	}
 
 	// Returns all locations recorded on the calendar day of the given date.
-	public List getRecordsByDate(Date date) {
+	public List<LocationRecord> getRecordsByDate(Date date) {
 		List<LocationRecord> result = new ArrayList<LocationRecord>();
-		String datePredict="";
 		String dateStr = DateUtil.formatDate(date);
-		datePredict = String.format("datetime(creationTime)>=datetime('%s') and datetime(creationTime)<=datetime('%s') ",
+		String datePredicate = String.format("datetime(creationTime)>=datetime('%s') and datetime(creationTime)<=datetime('%s') ",
 				dateStr+" 00:00:00", dateStr+" 23:59:59");
-
-
-		StringBuilder sb = new StringBuilder();
-		sb.append(datePredict);
 
 
 		String orderBy = null;
@@ -49,11 +44,11 @@ public class LocationHistoryDb extends DatabaseManager {
 					.query("LocationHistory",
 							new String[] { "itemId", "latitude",
 									"longitude", "creationTime"},
-							sb.toString(), null, null, null, orderBy, null);
-			int q = c.getCount();
-			// An empty cursor gives q == 0, so the loop never reads from it.
+							datePredicate, null, null, null, orderBy, null);
+			int count = c.getCount();
+			// An empty cursor gives count == 0, so the loop never reads from it.
 			c.moveToFirst();
-			for (int i = 0; i < q; i++) {
+			for (int i = 0; i < count; i++) {
 
 				LocationRecord item = new LocationRecord();
 				item.setId(c.getInt(0));

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.List;
 
 class SqliteHelper extends SQLiteOpenHelper{
 	final DatabaseManager owner;
@@ -27,7 +26,7 @@ class SqliteHelper extends SQLiteOpenHelper{
 	public void onCreate(final SQLiteDatabase db) {
 		try{
 			
-			for(String sql:(List<String>)owner.creationStatements){
+			for(String sql:owner.creationStatements){
 				db.execSQL(sql);
 			}
 		}catch(SQLException e)

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -111,7 +110,7 @@ public class Backgroundset extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_background_set);
 
-		((ImageButton)this.findViewById(R.id.top_actionbar_switch)).setOnClickListener(this);
+		this.findViewById(R.id.top_actionbar_switch).setOnClickListener(this);
 		((TextView)this.findViewById(R.id.top_actionbar_title_text)).setText(getString(R.string.background_set_title));
 		
 		findViewById(R.id.background_item1).setOnClickListener(this);

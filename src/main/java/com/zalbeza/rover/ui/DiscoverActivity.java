@@ -24,7 +24,6 @@ import com.zalbeza.rover.R;
 import com.zalbeza.rover.ble.AppState;
 import com.zalbeza.rover.ble.BluetoothCallback;
 import com.zalbeza.rover.ble.BluetoothCore;
-import com.zalbeza.rover.ble.BluetoothDeviceItem;
 import com.zalbeza.rover.ble.ConnectionState;
 import com.zalbeza.rover.ble.GattCharacteristicUuids;
 
@@ -126,8 +125,6 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        BluetoothDeviceItem item = (BluetoothDeviceItem) parent
-                .getItemAtPosition(position);
         // The list position goes straight to BluetoothCore, so the adapter's rows must be in the
         // same order BluetoothCore indexes its devices.
         bluetoothCore.connectToDevice(position);
@@ -296,19 +293,19 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                 // Decoded with the platform default charset.
                 String data = new String(value);
                 if (passwordRequired && data.contains("CODE=")) {
-                    Log.e("datachang", new StringBuilder(String.valueOf(data)).toString());
+                    Log.e("datachang", data);
                     // "CODE=123456" splits into "CODE" and "123456", and "CODE=" into "CODE" and "".
                     // On a match with password, the second part is stored as "password_state".
-                    String[] dataString = data.split("=", -1);
-                    String datareceive = new String(dataString[1]);
-                    Log.i("data2", new StringBuilder(String.valueOf(datareceive)).toString());
-                    if (password.equals(datareceive)) {
+                    String[] parts = data.split("=", -1);
+                    String code = parts[1];
+                    Log.i("data2", code);
+                    if (password.equals(code)) {
                         // prefsEditor is replaced here, so later commits in this method go through
                         // this new editor.
                         prefsEditor = AppState.getInstance()
                                 .getPreferences().edit();
                         prefsEditor.putString("password_state",
-                                datareceive);
+                                code);
                         prefsEditor.commit();
                     }
                 }

@@ -38,7 +38,7 @@ public class LauncherActivity extends Activity {
         }
 
         // The root must be created first because mkdir does not create missing parents.
-        File rootFile = new File(String.valueOf(AppUtils.getSdCardPath()) + "/" + "WindRover");
+        File rootFile = new File(AppUtils.getSdCardPath() + "/" + "WindRover");
         if (!rootFile.exists())
             created = rootFile.mkdir();
         else {
@@ -52,7 +52,7 @@ public class LauncherActivity extends Activity {
                     new LauncherFinishListener(this));
             return;
         }
-        File dirTemp = new File(String.valueOf(AppUtils.getSdCardPath()) + "/"
+        File dirTemp = new File(AppUtils.getSdCardPath() + "/"
                 + "WindRover" + "/Temp");
         if (!dirTemp.exists())
             created = dirTemp.mkdir();
@@ -100,7 +100,7 @@ public class LauncherActivity extends Activity {
                 .toString();
         String versionName = packageInfo.versionName;
         int versionCode = packageInfo.versionCode;
-        Log.i("vN", new StringBuilder(String.valueOf(versionCode)).toString());
+        Log.i("vN", String.valueOf(versionCode));
         String versionCodeText = String.valueOf(versionCode);
 
         AppState.getInstance().setAppLabel(appLabel);

@@ -21,19 +21,19 @@ import java.util.List;
  * 主控制面板
  */
 public class MainActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
-    private List tabButtons;
-    private List fragments;
+    private List<RadioButton> tabButtons;
+    private List<Fragment> fragments;
 
     /**
      * fragments and tabButtons are parallel lists: button i selects fragment i, so both must be
      * filled in the same order.
      */
     private void setupTabs() {
-        fragments = new ArrayList();
+        fragments = new ArrayList<Fragment>();
         fragments.add(new MainFragment());
         fragments.add(new MoreFragmeng());
 
-        tabButtons = new ArrayList(fragments.size());
+        tabButtons = new ArrayList<RadioButton>(fragments.size());
         tabButtons.add((RadioButton) findViewById(R.id.top_bar_button_car));
         tabButtons.add((RadioButton) findViewById(R.id.top_bar_button_more));
 
@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
-            Fragment fragment = (Fragment) fragments.get(i);
+            Fragment fragment = fragments.get(i);
             if (tabIndex == i) {
                 if (fragment.isAdded())
                     fragment.onResume();
@@ -97,8 +97,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         // tab.
         if (isChecked) {
             int tabIndex = -1;
-            for (Iterator it = tabButtons.iterator(); it.hasNext(); ) {
-                RadioButton button = (RadioButton) it.next();
+            for (Iterator<RadioButton> it = tabButtons.iterator(); it.hasNext(); ) {
+                RadioButton button = it.next();
                 // The index starts at -1 and is raised before the compare, so the first button
                 // gives 0.
                 tabIndex++;

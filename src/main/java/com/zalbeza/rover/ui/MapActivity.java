@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -185,8 +184,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
         // MapView needs the activity lifecycle forwarded: onCreate here, and onResume, onPause,
         // onSaveInstanceState and onDestroy below.
         mapView.onCreate(savedInstanceState);
-        ((ImageButton) findViewById(R.id.top_actionbar_switch))
-                .setOnClickListener(this);
+        findViewById(R.id.top_actionbar_switch).setOnClickListener(this);
         ((TextView) findViewById(R.id.top_actionbar_title_text))
                 .setText(getString(R.string.label_map_latest_position));
         timeButton = (Button) findViewById(R.id.top_bar_text_button);

@@ -227,12 +227,12 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
                 // The text between the first and second '=' becomes password_state. For example,
                 // "CODE=1" stores "1", "CODE=ab=cd" stores "ab" and "CODE=" stores "".
                 if (configData.contains("CODE=")) {
-                    Log.e("datachang", new StringBuilder(String.valueOf(configData)).toString());
+                    Log.e("datachang", configData);
                     String[] parts = configData.split("=", -1);
 
 
-                    passwordState = new String(parts[1]);
-                    Log.i("data2", new StringBuilder(String.valueOf(passwordState)).toString());
+                    passwordState = parts[1];
+                    Log.i("data2", passwordState);
                     // commit() writes synchronously, so the value is saved before this callback
                     // returns.
                     prefsEditor = AppState.getInstance().getPreferences().edit();

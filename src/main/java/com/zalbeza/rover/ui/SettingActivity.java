@@ -25,7 +25,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent langIntent = new Intent(languageAction);	
 		switch(v.getId()){
 		
 	    // The action bar's switch button works as back here and closes this screen.
