@@ -59,14 +59,14 @@ public class Backgroundset extends Activity implements OnClickListener {
 		
 		case 3021:
 			// The image comes from the "data" extra of the returned intent.
-			Bitmap m=(Bitmap) data.getExtras().get("data");
+			Bitmap bitmap=(Bitmap) data.getExtras().get("data");
 	
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(cameraDir+"/bgg.jpg");
 				// The file is written in PNG format whatever its name, and the quality argument of
 				// 100 has no effect on PNG.
-				m.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
                 fos.close();
                 // The Back_5 key is set only after the file has been written and closed. Any

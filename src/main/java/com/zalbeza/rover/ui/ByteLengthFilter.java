@@ -19,15 +19,15 @@ class ByteLengthFilter extends InputFilter.LengthFilter {
      * 
      * @param max
      *            长度
-     * @param able
+     * @param maxWidth
      *            按显示宽度计算的最大长度
      * @param context
      * @param messageResId
      *            超出长度时提示的文字资源
      */
-    ByteLengthFilter(int max, int able, Context context, int messageResId) {
+    ByteLengthFilter(int max, int maxWidth, Context context, int messageResId) {
         super(max);
-        this.maxLength = able;
+        this.maxLength = maxWidth;
         this.context = context;
         this.messageResId = messageResId;
     }

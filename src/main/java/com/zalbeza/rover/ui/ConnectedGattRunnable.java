@@ -33,9 +33,9 @@ class ConnectedGattRunnable implements Runnable {
                 if (fragment.savedDevices.contains(gatt.getDevice().toString())) {
                     fragment.handler.postDelayed(new DelayedCodeRunnable(this),
                             200);
-                } else if (!fragment.passwordRetryPending) {
+                } else if (!fragment.passwordAsked) {
                     // Set before the dialog opens, so later runs skip it while the flag stays set.
-                    fragment.passwordRetryPending = true;
+                    fragment.passwordAsked = true;
                     fragment.showPasswordDialog();
                     fragment.passwordErrorCount = 1;
                 }

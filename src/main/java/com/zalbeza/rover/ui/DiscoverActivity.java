@@ -52,7 +52,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
     private SharedPreferences prefs;
     String password;
     String passwordState;
-    boolean connected;
+    boolean passwordAsked;
     boolean passwordRequired;
 
 
@@ -365,7 +365,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener,
                                     R.string.label_warning_disconnected_error_pswd,
                                     0).show();
                             bluetoothCore.disconnectGatt();
-                            connected = false;
+                            passwordAsked = false;
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -33,8 +33,8 @@ class DiscoverConnectedRunnable implements Runnable {
                 if(this.activity.savedDevices.contains(this.gatt.getDevice().toString())) {
                     this.activity.connectHandler.postDelayed(new DiscoverCodeDelayRunnable(this), 200);
                 }
-                else if(!this.activity.connected) {
-                    this.activity.connected = true;
+                else if(!this.activity.passwordAsked) {
+                    this.activity.passwordAsked = true;
                     this.activity.showPasswordDialog();
                     this.activity.errorCount = 0;
                 }

@@ -26,7 +26,7 @@ class DiscoverPasswordDialogListener implements DialogInterface.OnClickListener 
         // The input is trimmed first, so all spaces count as empty; " 1234 " is sent as
         // "CODE=1234".
         if(this.activity.password.isEmpty()) {
-            this.activity.connected = false;
+            this.activity.passwordAsked = false;
             Toast.makeText(this.activity.getApplicationContext(), R.string.empty_passwd, Toast.LENGTH_LONG).show();
             this.activity.bluetoothCore.disconnectGatt();
             this.activity.adapter.notifyDataSetChanged();

@@ -14,9 +14,9 @@ class DiscoverResetDialogListener implements DialogInterface.OnClickListener {
     	this.activity.bluetoothCore.disconnectGatt();
         this.activity.adapter.notifyDataSetChanged();
         this.activity.errorCount = 0;
-        // Clearing connected lets DiscoverConnectedRunnable show the password dialog again on the
-        // next connection.
-        this.activity.connected = false;
+        // Clearing passwordAsked lets DiscoverConnectedRunnable show the password dialog again on
+        // the next connection.
+        this.activity.passwordAsked = false;
         dialog.dismiss();
     }
 }

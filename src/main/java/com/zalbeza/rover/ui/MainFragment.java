@@ -64,7 +64,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	SharedPreferences.Editor prefsEditor;
 	BluetoothCore bluetoothCore;
 	boolean passwordRequired;
-	boolean passwordRetryPending;
+	boolean passwordAsked;
 	String password;
 	Set savedDevices;
 	String savedPasswordState;
@@ -93,7 +93,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	 */
 	private boolean connectSuccessPending = true;
 
-	private Runnable pendingRunnable = new MainFragmentMileageSaver(this);
+	private Runnable mileageSaver = new MainFragmentMileageSaver(this);
 
 	/**
 	 * Counts chars 0..127 as one and every other char as two; null or "" gives 0. For example,
@@ -388,7 +388,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 										R.string.label_warning_disconnected_error_pswd, Toast.LENGTH_SHORT)
 										.show();
 									bluetoothCore.disconnect();
-									passwordRetryPending = false;
+									passwordAsked = false;
 							}
 						}
 
@@ -1358,7 +1358,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// handler, prefsEditor and savedDevices are set up here and used by onDataChanged and
 		// onDisconnected, so those callbacks depend on this having run.
 		prefsEditor = preferences.edit();
-		handler.postDelayed(pendingRunnable, 20000);
+		handler.postDelayed(mileageSaver, 20000);
 		initialized = true;
 		preferences = AppState.getInstance().getPreferences();
 		backgroundState = preferences.getString("bg_state", "");

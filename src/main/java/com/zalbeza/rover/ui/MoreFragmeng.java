@@ -166,13 +166,13 @@ public class MoreFragmeng extends Fragment implements View.OnClickListener,Bluet
             final Dialog dialog = new Dialog(getActivity());
             dialog.setTitle(R.string.blt_set_psw);
             dialog.setContentView(R.layout.dialog_renp2);
-            EditText password1Input = (EditText) dialog.findViewById(R.id.tv_content_p0);
-            password1Input.setKeyListener(new MorePinKeyListener(this));
+            EditText oldPasswordInput = (EditText) dialog.findViewById(R.id.tv_content_p0);
+            oldPasswordInput.setKeyListener(new MorePinKeyListener(this));
 
-            EditText password2Input = (EditText) dialog.findViewById(R.id.tv_content_p1);
-            password2Input.setKeyListener(new MoreCodeKeyListener(this));
-            EditText password3Input = (EditText) dialog.findViewById(R.id.tv_content_p2);
-            password3Input.setKeyListener(new MoreNumericKeyListener(this));
+            EditText newPasswordInput = (EditText) dialog.findViewById(R.id.tv_content_p1);
+            newPasswordInput.setKeyListener(new MoreCodeKeyListener(this));
+            EditText confirmPasswordInput = (EditText) dialog.findViewById(R.id.tv_content_p2);
+            confirmPasswordInput.setKeyListener(new MoreNumericKeyListener(this));
             View confirmButton, cancelButton;
 
             confirmButton = dialog.findViewById(R.id.ble_set_ok);

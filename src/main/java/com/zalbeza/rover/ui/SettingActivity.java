@@ -52,10 +52,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_setting);
 		backButton = (ImageButton)findViewById(R.id.top_actionbar_switch);
 		findViewById(R.id.top_actionbar_switch).setOnClickListener(this);
-		TextView setting_mileaga = (TextView) findViewById(R.id.setting_setmileaga);	
-		setting_mileaga.setOnClickListener(this);
-		LinearLayout ll_control=(LinearLayout)findViewById(R.id.ll_setting_control);
-		ll_control.setOnClickListener(this);
+		TextView backgroundRow = (TextView) findViewById(R.id.setting_setmileaga);	
+		backgroundRow.setOnClickListener(this);
+		LinearLayout controlRow=(LinearLayout)findViewById(R.id.ll_setting_control);
+		controlRow.setOnClickListener(this);
 		scrollView=(ScrollView)findViewById(R.id.scrollView_set);
 		TextView title=(TextView) findViewById(R.id.top_actionbar_title_text);
 		title.setText(R.string.tab_setting_title);
