@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: device list, pairing and auto-connect, with BluetoothCore under the real screens. */
+/** The device list, pairing and auto-connect, with BluetoothCore under the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFlowTest {
 

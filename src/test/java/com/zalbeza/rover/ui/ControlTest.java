@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (remote control screen) and 12 (device password from the settings tab). */
+/** The remote control screen and the device password from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
 

@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 8: the car tab hosted in MainActivity, fed by a saved rover through BluetoothCore. */
+/**
+ * The car tab's dashboard and connection lifecycle, hosted in MainActivity, fed by a saved rover
+ * through BluetoothCore.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
