@@ -13,9 +13,7 @@ class MainDigitKeyListener extends NumberKeyListener {
     }
 
     protected char[] getAcceptedChars() {
-        char[] chars = new char[10];
-        "0123456789".getChars(0, "0123456789".length(), chars, 0);
-        return chars;
+        return "0123456789".toCharArray();
     }
 
     /**

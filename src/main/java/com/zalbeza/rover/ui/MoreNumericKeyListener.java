@@ -13,9 +13,7 @@ class MoreNumericKeyListener extends NumberKeyListener {
     }
 
     protected char[] getAcceptedChars() {
-        char[] chars = new char["0123456789".length()];
-        "0123456789".getChars(0, "0123456789".length(), chars, 0);
-        return chars;
+        return "0123456789".toCharArray();
     }
 
     /**
